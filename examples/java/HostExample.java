@@ -1,0 +1,218 @@
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Log;
+import android.view.View;
+
+import com.unity3d.player.UnityPlayerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The host example: plays the game engine's part under Robolectric. It launches the engine's
+ * launcher activity, then runs the script named by the system property {@code script}, one step a
+ * line:
+ * <pre>
+ * call Class.method arg ...   public static method; args by the parameter types: "text", numbers,
+ *                             true/false, null, activity or context, proxy (a printing listener),
+ *                             file:path (bytes)
+ * set Class.field value       public static field
+ * wait N                      N seconds of device time (background threads run meanwhile)
+ * tap id_name                 clicks the view with that id on the screen in front
+ * back                        presses back on the screen in front
+ * </pre>
+ * {@code ${name}} is replaced by the system property or example variable of that name. Every step,
+ * result, engine message, listener call and log line is printed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HostExample {
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
+    @Test
+    public void run() throws Exception {
+        ShadowLog.stream = System.out;
+        screens.add(Robolectric.buildActivity(UnityPlayerActivity.class).setup());
+        say("started " + front().getClass().getName());
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("script", "examples/base.txt")))) {
+            line = expand(line.trim());
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            say("> " + line);
+            List<String> words = split(line);
+            step(words.get(0), words.subList(1, words.size()));
+            settle();
+        }
+    }
+
+    private void step(String command, List<String> args) throws Exception {
+        switch (command) {
+            case "call": {
+                String name = args.get(0);
+                int dot = name.lastIndexOf('.');
+                Object result = call(Class.forName(name.substring(0, dot)), name.substring(dot + 1), args.subList(1, args.size()));
+                if (result != null) say("= " + result);
+                break;
+            }
+            case "set": {
+                String name = args.get(0);
+                int dot = name.lastIndexOf('.');
+                Field field = Class.forName(name.substring(0, dot)).getField(name.substring(dot + 1));
+                field.set(null, convert(field.getType(), args.get(1)));
+                break;
+            }
+            case "wait":
+                for (long ms = (long) (Double.parseDouble(args.get(0)) * 1000); ms > 0; ms -= 100) {
+                    Thread.sleep(100);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    settle();
+                }
+                break;
+            case "tap": {
+                Activity activity = front();
+                int id = activity.getResources().getIdentifier(args.get(0), "id", activity.getPackageName());
+                View view = activity.findViewById(id);
+                if (view == null) throw new IllegalStateException("no view " + args.get(0) + " on " + activity.getClass().getName());
+                say("tapped " + args.get(0) + ": " + view.performClick());
+                break;
+            }
+            case "back":
+                front().onBackPressed();
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step: " + command);
+        }
+    }
+
+    private Object call(Class<?> type, String name, List<String> args) throws Exception {
+        for (Method method : type.getMethods()) {
+            if (!method.getName().equals(name) || !Modifier.isStatic(method.getModifiers())
+                    || method.getParameterCount() != args.size()) continue;
+            Object[] values = new Object[args.size()];
+            try {
+                for (int i = 0; i < values.length; i++) values[i] = convert(method.getParameterTypes()[i], args.get(i));
+            } catch (IllegalArgumentException wrongOverload) {
+                continue;
+            }
+            return method.invoke(null, values);
+        }
+        throw new NoSuchMethodException(type.getName() + "." + name + " with " + args.size() + " arguments");
+    }
+
+    private Object convert(Class<?> type, String word) throws Exception {
+        if (word.equals("null") && !type.isPrimitive()) return null;
+        if (type == String.class) return word;
+        if (type == int.class || type == Integer.class) return Integer.parseInt(word);
+        if (type == long.class || type == Long.class) return Long.parseLong(word);
+        if (type == float.class || type == Float.class) return Float.parseFloat(word);
+        if (type == double.class || type == Double.class) return Double.parseDouble(word);
+        if (type == boolean.class || type == Boolean.class) {
+            if (!word.equals("true") && !word.equals("false")) throw new IllegalArgumentException(word);
+            return Boolean.parseBoolean(word);
+        }
+        if (type.isAssignableFrom(Activity.class) && (word.equals("activity") || word.equals("context"))) return front();
+        if (type.isAssignableFrom(Context.class) && word.equals("context")) return front();
+        if (type == byte[].class && word.startsWith("file:")) return Files.readAllBytes(Paths.get(word.substring(5)));
+        if (type.isEnum()) return Enum.valueOf(type.asSubclass(Enum.class), word);
+        if (type.isInterface() && word.equals("proxy")) return printingProxy(type);
+        throw new IllegalArgumentException(word + " is no " + type.getName());
+    }
+
+    /** A listener as the engine hands one in: it prints each call and returns an empty answer. */
+    static Object printingProxy(Class<?> type) {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.getName().equals("equals") ? proxy == args[0]
+                        : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : type.getSimpleName() + " proxy";
+            }
+            say("listener " + type.getSimpleName() + "." + method.getName() + (args == null ? "()" : Arrays.deepToString(args)));
+            Class<?> r = method.getReturnType();
+            return r == boolean.class ? false : r.isPrimitive() && r != void.class ? Array.get(Array.newInstance(r, 1), 0) : null;
+        });
+    }
+
+    /** Opens the app's own screens that were started, prints the others, and drops finished ones. */
+    private void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            String own = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+            if (own != null && intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                try {
+                    screens.add(Robolectric.buildActivity(Class.forName(own).asSubclass(Activity.class), intent).setup());
+                    say("screen " + own);
+                } catch (ClassNotFoundException e) {
+                    say("no screen " + own);
+                }
+            } else {
+                say("intent " + intent.toUri(0));
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        while (screens.size() > 1 && screens.get(screens.size() - 1).get().isFinishing()) {
+            ActivityController<? extends Activity> closed = screens.remove(screens.size() - 1);
+            closed.pause().stop().destroy();
+            say("closed " + closed.get().getClass().getName());
+        }
+    }
+
+    private Activity front() {
+        return screens.get(screens.size() - 1).get();
+    }
+
+    private static String expand(String line) {
+        Matcher m = Pattern.compile("\\$\\{([^}]+)}").matcher(line);
+        StringBuilder out = new StringBuilder();
+        while (m.find()) m.appendReplacement(out, Matcher.quoteReplacement(System.getProperty(m.group(1), "")));
+        return m.appendTail(out).toString();
+    }
+
+    /** Words split at blanks; "double quotes" keep blanks, \" and \\ escape inside them. */
+    private static List<String> split(String line) {
+        List<String> words = new ArrayList<>();
+        StringBuilder word = null;
+        boolean quoted = false;
+        for (int i = 0; i < line.length(); i++) {
+            char c = line.charAt(i);
+            if (quoted && c == '\\' && i + 1 < line.length()) {
+                word.append(line.charAt(++i));
+            } else if (c == '"') {
+                if (word == null) word = new StringBuilder();
+                quoted = !quoted;
+            } else if (c == ' ' && !quoted) {
+                if (word != null) words.add(word.toString());
+                word = null;
+            } else {
+                if (word == null) word = new StringBuilder();
+                word.append(c);
+            }
+        }
+        if (word != null) words.add(word.toString());
+        return words;
+    }
+
+    static void say(String text) {
+        System.out.println("[host] " + text);
+    }
+}
