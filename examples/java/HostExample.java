@@ -6,9 +6,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.unity3d.player.UnityPlayerActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Array;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -27,7 +31,9 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,8 +46,11 @@ import java.util.regex.Pattern;
  *                             true/false, null, activity or context, proxy (a printing listener),
  *                             file:path (bytes)
  * set Class.field value       public static field
+ * new name Class arg ...      makes an object; "call name.method arg ..." calls its methods and
+ *                             "@name" passes it as an argument
  * wait N                      N seconds of device time (background threads run meanwhile)
- * tap id_name                 clicks the view with that id on the screen in front
+ * tap id_name                 clicks the view with that id (or text, or description) on the screen
+ *                             in front
  * back                        presses back on the screen in front
  * </pre>
  * {@code ${name}} is replaced by the system property or example variable of that name. Every step,
@@ -50,6 +59,7 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class HostExample {
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private final Map<String, Object> objects = new HashMap<>();
 
     @Test
     public void run() throws Exception {
@@ -71,7 +81,9 @@ public class HostExample {
             case "call": {
                 String name = args.get(0);
                 int dot = name.lastIndexOf('.');
-                Object result = call(Class.forName(name.substring(0, dot)), name.substring(dot + 1), args.subList(1, args.size()));
+                Object target = objects.get(name.substring(0, dot));
+                Object result = call(target != null ? target.getClass() : Class.forName(name.substring(0, dot)), target,
+                        name.substring(dot + 1), args.subList(1, args.size()));
                 if (result != null) say("= " + result);
                 break;
             }
@@ -82,6 +94,16 @@ public class HostExample {
                 field.set(null, convert(field.getType(), args.get(1)));
                 break;
             }
+            case "new":
+                for (Constructor<?> constructor : Class.forName(args.get(1)).getConstructors()) {
+                    Object[] values = convertAll(constructor.getParameterTypes(), args.subList(2, args.size()));
+                    if (values != null) {
+                        objects.put(args.get(0), constructor.newInstance(values));
+                        break;
+                    }
+                }
+                if (!objects.containsKey(args.get(0))) throw new NoSuchMethodException("new " + args.get(1));
+                break;
             case "wait":
                 for (long ms = (long) (Double.parseDouble(args.get(0)) * 1000); ms > 0; ms -= 100) {
                     Thread.sleep(100);
@@ -92,7 +114,7 @@ public class HostExample {
             case "tap": {
                 Activity activity = front();
                 int id = activity.getResources().getIdentifier(args.get(0), "id", activity.getPackageName());
-                View view = activity.findViewById(id);
+                View view = id != 0 ? activity.findViewById(id) : find(activity.getWindow().getDecorView(), args.get(0));
                 if (view == null) throw new IllegalStateException("no view " + args.get(0) + " on " + activity.getClass().getName());
                 say("tapped " + args.get(0) + ": " + view.performClick());
                 break;
@@ -105,23 +127,43 @@ public class HostExample {
         }
     }
 
-    private Object call(Class<?> type, String name, List<String> args) throws Exception {
+    private Object call(Class<?> type, Object target, String name, List<String> args) throws Exception {
         for (Method method : type.getMethods()) {
-            if (!method.getName().equals(name) || !Modifier.isStatic(method.getModifiers())
-                    || method.getParameterCount() != args.size()) continue;
-            Object[] values = new Object[args.size()];
-            try {
-                for (int i = 0; i < values.length; i++) values[i] = convert(method.getParameterTypes()[i], args.get(i));
-            } catch (IllegalArgumentException wrongOverload) {
-                continue;
-            }
-            return method.invoke(null, values);
+            if (!method.getName().equals(name) || Modifier.isStatic(method.getModifiers()) == (target != null)) continue;
+            Object[] values = convertAll(method.getParameterTypes(), args);
+            if (values != null) return method.invoke(target, values);
         }
         throw new NoSuchMethodException(type.getName() + "." + name + " with " + args.size() + " arguments");
     }
 
+    /** The words as values of the types, or null where they don't fit (another overload). */
+    private Object[] convertAll(Class<?>[] types, List<String> words) throws Exception {
+        if (types.length != words.size()) return null;
+        Object[] values = new Object[types.length];
+        try {
+            for (int i = 0; i < values.length; i++) values[i] = convert(types[i], words.get(i));
+        } catch (IllegalArgumentException wrongOverload) {
+            return null;
+        }
+        return values;
+    }
+
+    private static View find(View view, String label) {
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) return view;
+        if (label.contentEquals(String.valueOf(view.getContentDescription()))) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     private Object convert(Class<?> type, String word) throws Exception {
         if (word.equals("null") && !type.isPrimitive()) return null;
+        if (word.startsWith("@") && type.isInstance(objects.get(word.substring(1)))) return objects.get(word.substring(1));
+        if (type == JSONObject.class) return new JSONObject(word);
         if (type == String.class) return word;
         if (type == int.class || type == Integer.class) return Integer.parseInt(word);
         if (type == long.class || type == Long.class) return Long.parseLong(word);

@@ -69,7 +69,7 @@ class BannerLoadRunnable implements Runnable
 			//save references.
 			AppLovinAdapter.getBannerViews(adapter).put(zoneId, bannerAdView);
 			AppLovinAdapter.getBannerLayoutParams(adapter).put(zoneId, layoutParams);
-			AppLovinAdapter.getBannerListeners(adapter).put(zoneId, applovinListener);
+			AppLovinAdapter.getBannerListeners(adapter).put(zoneId, listener);
 
 			// The load is requested only after the view, params and listener are stored. Without a
 			// zone, the view loads its own ad. With one, the ad service loads for that zone and

@@ -1,0 +1,10 @@
+// Stand-in for Login with Amazon (a sign-in service, not rebuilt here): just the members
+// com.seltevel.amazon.AmazonLoginWrapper calls.
+package com.amazon.identity.auth.device.api.authorization;
+
+import com.amazon.identity.auth.device.AuthError;
+import com.amazon.identity.auth.device.api.Listener;
+
+public abstract class AuthorizeListener implements Listener<AuthorizeResult, AuthError> {
+    public abstract void onCancel(AuthCancellation cancellation);
+}

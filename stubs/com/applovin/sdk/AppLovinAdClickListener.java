@@ -1,0 +1,7 @@
+// Stand-in for the AppLovin ad SDK (an ad service, not rebuilt here): just the members the
+// adapter calls.
+package com.applovin.sdk;
+
+public interface AppLovinAdClickListener {
+    void adClicked(AppLovinAd ad);
+}

@@ -1,0 +1,9 @@
+// Stand-in for the AppLovin ad SDK (an ad service, not rebuilt here): just the members the
+// adapter calls.
+package com.applovin.sdk;
+
+public interface AppLovinAdDisplayListener {
+    void adDisplayed(AppLovinAd ad);
+
+    void adHidden(AppLovinAd ad);
+}

@@ -1,0 +1,11 @@
+// Stand-in for the AppLovin ad SDK (an ad service, not rebuilt here): just the members the
+// adapter calls.
+package com.applovin.sdk;
+
+public class AppLovinSdkConfiguration {
+    final String sdk_key;
+
+    AppLovinSdkConfiguration(String sdk_key) {
+        this.sdk_key = sdk_key;
+    }
+}
