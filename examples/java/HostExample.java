@@ -3,6 +3,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
@@ -10,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.unity3d.player.UnityPlayerActivity;
+
+import example.Device;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -45,7 +49,7 @@ import java.util.regex.Pattern;
  * call Class.method arg ...   public static method; args by the parameter types: "text", numbers,
  *                             true/false, null, activity or context, proxy (a printing listener),
  *                             file:path (bytes)
- * set Class.field value       public static field
+ * set Class.field value       public static field (or name.field: a field of an object)
  * new name Class arg ...      makes an object; "call name.method arg ..." calls its methods and
  *                             "@name" passes it as an argument
  * wait N                      N seconds of device time (background threads run meanwhile)
@@ -64,6 +68,7 @@ public class HostExample {
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
+        Device.setUp(RuntimeEnvironment.getApplication());
         screens.add(Robolectric.buildActivity(UnityPlayerActivity.class).setup());
         say("started " + front().getClass().getName());
         for (String line : Files.readAllLines(Paths.get(System.getProperty("script", "examples/base.txt")))) {
@@ -90,8 +95,9 @@ public class HostExample {
             case "set": {
                 String name = args.get(0);
                 int dot = name.lastIndexOf('.');
-                Field field = Class.forName(name.substring(0, dot)).getField(name.substring(dot + 1));
-                field.set(null, convert(field.getType(), args.get(1)));
+                Object target = objects.get(name.substring(0, dot));
+                Field field = (target != null ? target.getClass() : Class.forName(name.substring(0, dot))).getField(name.substring(dot + 1));
+                field.set(target, convert(field.getType(), args.get(1)));
                 break;
             }
             case "new":
@@ -201,11 +207,16 @@ public class HostExample {
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             String own = intent.getComponent() == null ? null : intent.getComponent().getClassName();
             if (own != null && intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
-                try {
-                    screens.add(Robolectric.buildActivity(Class.forName(own).asSubclass(Activity.class), intent).setup());
-                    say("screen " + own);
-                } catch (ClassNotFoundException e) {
-                    say("no screen " + own);
+                if (front().getClass().getName().equals(own) && launchMode(intent) != ActivityInfo.LAUNCH_MULTIPLE) {
+                    screens.get(screens.size() - 1).newIntent(intent);
+                    say("to screen " + own);
+                } else {
+                    try {
+                        screens.add(Robolectric.buildActivity(Class.forName(own).asSubclass(Activity.class), intent).setup());
+                        say("screen " + own);
+                    } catch (ClassNotFoundException e) {
+                        say("no screen " + own);
+                    }
                 }
             } else {
                 say("intent " + intent.toUri(0));
@@ -216,6 +227,14 @@ public class HostExample {
             ActivityController<? extends Activity> closed = screens.remove(screens.size() - 1);
             closed.pause().stop().destroy();
             say("closed " + closed.get().getClass().getName());
+        }
+    }
+
+    private static int launchMode(Intent intent) {
+        try {
+            return RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return ActivityInfo.LAUNCH_MULTIPLE;
         }
     }
 
