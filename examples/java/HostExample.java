@@ -6,13 +6,13 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.unity3d.player.UnityPlayerActivity;
 
+import adserver.AdServer;
 import example.Device;
 
 import org.json.JSONObject;
@@ -57,7 +57,8 @@ import java.util.regex.Pattern;
  *                             in front
  * back                        presses back on the screen in front
  * </pre>
- * {@code ${name}} is replaced by the system property or example variable of that name. Every step,
+ * {@code ${name}} is replaced by the system property of that name ({@code ${adserver}}: the stand-in
+ * ad server's URL) or {@code ${now}}, the time in milliseconds. Every step,
  * result, engine message, listener call and log line is printed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +70,8 @@ public class HostExample {
     public void run() throws Exception {
         ShadowLog.stream = System.out;
         Device.setUp(RuntimeEnvironment.getApplication());
+        AdServer server = new AdServer();
+        System.setProperty("adserver", server.url());
         screens.add(Robolectric.buildActivity(UnityPlayerActivity.class).setup());
         say("started " + front().getClass().getName());
         for (String line : Files.readAllLines(Paths.get(System.getProperty("script", "examples/base.txt")))) {
@@ -245,7 +248,10 @@ public class HostExample {
     private static String expand(String line) {
         Matcher m = Pattern.compile("\\$\\{([^}]+)}").matcher(line);
         StringBuilder out = new StringBuilder();
-        while (m.find()) m.appendReplacement(out, Matcher.quoteReplacement(System.getProperty(m.group(1), "")));
+        while (m.find()) {
+            String value = m.group(1).equals("now") ? String.valueOf(System.currentTimeMillis()) : System.getProperty(m.group(1), "");
+            m.appendReplacement(out, Matcher.quoteReplacement(value));
+        }
         return m.appendTail(out).toString();
     }
 

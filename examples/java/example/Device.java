@@ -2,10 +2,16 @@ package example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
+import com.google.android.finsky.externalreferrer.GetInstallReferrerService;
 
 /**
  * The device part of the host example: what a phone has that Robolectric's empty device lacks.
@@ -25,10 +31,28 @@ public final class Device {
         links.addCategory(Intent.CATEGORY_BROWSABLE);
         links.addDataScheme("http");
         links.addDataScheme("https");
+        // The Play Store (8.3.73 or later, as the installreferrer library asks) with its referrer service.
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.android.vending";
+        store.setLongVersionCode(83_730_000);
+        store.applicationInfo = new ApplicationInfo();
+        store.applicationInfo.packageName = store.packageName;
+        shadowOf(app.getPackageManager()).installPackage(store);
+        ComponentName referrer = new ComponentName(store.packageName, "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(referrer);
         try {
             shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, links);
+            shadowOf(app.getPackageManager()).addIntentFilterForService(referrer,
+                    new IntentFilter("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE"));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        shadowOf(app).setComponentNameAndServiceForBindService(referrer, new GetInstallReferrerService());
+        // Unbinding tells the connection nothing, as on a phone.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        // 4 GiB of memory.
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
     }
 }

@@ -1,6 +1,6 @@
 package com.seltevel.ads.tutopulse;
 
-import com.seltevel.tools.utils.Logger;
+import com.seltevel.utils.Logger;
 
 import org.json.JSONObject;
 

@@ -8,7 +8,7 @@ import com.seltevel.tools.providers.TutoAdsPrefsManager;
 import com.seltevel.tools.utils.Data;
 import com.seltevel.tools.utils.DataStructures.UriUtils;
 import com.seltevel.tools.utils.DataStructures.tracking.Referrer;
-import com.seltevel.tools.utils.Logger;
+import com.seltevel.utils.Logger;
 import com.seltevel.tools.utils.Request;
 
 import java.io.UnsupportedEncodingException;

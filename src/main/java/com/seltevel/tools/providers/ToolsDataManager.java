@@ -8,14 +8,14 @@ import android.net.Uri;
 
 import java.util.List;
 
-import com.seltevel.tools.Tools;
+import com.seltevel.tools.utils.InstalledAppsUtils;
 import com.seltevel.tools.utils.DataStructures.AppData;
-import com.seltevel.tools.utils.Logger;
+import com.seltevel.utils.Logger;
 
 public class ToolsDataManager {
 
 	/**
-	 * Writes the pair into the provider of every app from Tools.getAppList, so all of them hold
+	 * Writes the pair into the provider of every app from InstalledAppsUtils.getAppList, so all of them hold
 	 * the same value; a failure for one app is logged and the loop moves on to the next.
 	 */
 	public static void setPrefValue(Context context, String pref_key, String value) {
@@ -27,7 +27,7 @@ public class ToolsDataManager {
 		content.put("pref_value", value);
 		
 		Logger.d("Tools", "ToolsDataManager:setPrefValue with pref_key "+pref_key+" value "+value);
-		List<AppData> apps = Tools.getAppList(context);
+		List<AppData> apps = InstalledAppsUtils.getAppList(context);
 		
 		for (AppData app : apps) {
 
@@ -76,7 +76,7 @@ public class ToolsDataManager {
 	 * which looks the same as a stored empty value.
 	 */
 	public static String getPrefValue(Context context, String pref_key) {
-		List<AppData> apps = Tools.getAppList(context);
+		List<AppData> apps = InstalledAppsUtils.getAppList(context);
 		for (AppData app : apps) {
 			String provider = "";
 			try
@@ -122,7 +122,7 @@ public class ToolsDataManager {
 
 	public static void removePref(Context context, String pref_key) {
 		ContentResolver cr = context.getContentResolver();
-		List<AppData> apps = Tools.getAppList(context);
+		List<AppData> apps = InstalledAppsUtils.getAppList(context);
 		for (AppData app : apps) {
 			try
 			{
@@ -160,7 +160,7 @@ public class ToolsDataManager {
 	 */
 	public static void clearPrefs(Context context) {
 		ContentResolver cr = context.getContentResolver();
-		List<AppData> apps = Tools.getAppList(context);
+		List<AppData> apps = InstalledAppsUtils.getAppList(context);
 		for (AppData app : apps) {
 			try
 			{

@@ -1,5 +1,6 @@
 package com.seltevel.tools.utils;
 
+import com.seltevel.utils.Logger;
 import android.content.Context;
 import android.os.RemoteException;
 

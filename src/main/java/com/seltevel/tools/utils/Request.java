@@ -1,5 +1,7 @@
 package com.seltevel.tools.utils;
 
+import com.seltevel.utils.Logger;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;

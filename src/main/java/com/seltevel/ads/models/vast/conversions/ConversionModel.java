@@ -1,6 +1,6 @@
 package com.seltevel.ads.models.vast.conversions;
 
-import com.seltevel.tools.utils.Logger;
+import com.seltevel.utils.Logger;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -1,0 +1,11 @@
+// Stand-in for the Google Play licensing library (LVL) and its licence server, which are not
+// served here: just the members GooglePlayLicensingWrapper calls. The server always refuses.
+package com.google.android.vending.licensing;
+
+public interface LicenseCheckerCallback {
+    void allow(int reason);
+
+    void dontAllow(int reason);
+
+    void applicationError(int error_code);
+}
