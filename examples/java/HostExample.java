@@ -6,8 +6,11 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.unity3d.player.UnityPlayerActivity;
@@ -53,8 +56,10 @@ import java.util.regex.Pattern;
  * new name Class arg ...      makes an object; "call name.method arg ..." calls its methods and
  *                             "@name" passes it as an argument
  * wait N                      N seconds of device time (background threads run meanwhile)
- * tap id_name                 clicks the view with that id (or text, or description) on the screen
- *                             in front
+ * tap id_name                 touches the middle of the view with that id (or text, or
+ *                             description) on the screen in front
+ * page interface.method arg   what a page's script does: calls the interface the app gave the web
+ *                             view on the screen in front
  * back                        presses back on the screen in front
  * </pre>
  * {@code ${name}} is replaced by the system property of that name ({@code ${adserver}}: the stand-in
@@ -70,7 +75,7 @@ public class HostExample {
     public void run() throws Exception {
         ShadowLog.stream = System.out;
         Device.setUp(RuntimeEnvironment.getApplication());
-        AdServer server = new AdServer();
+        AdServer server = new AdServer(System.getProperty("campaigns", "examples/campaigns"));
         System.setProperty("adserver", server.url());
         screens.add(Robolectric.buildActivity(UnityPlayerActivity.class).setup());
         say("started " + front().getClass().getName());
@@ -92,7 +97,7 @@ public class HostExample {
                 Object target = objects.get(name.substring(0, dot));
                 Object result = call(target != null ? target.getClass() : Class.forName(name.substring(0, dot)), target,
                         name.substring(dot + 1), args.subList(1, args.size()));
-                if (result != null) say("= " + result);
+                if (result != null) say("= " + (result instanceof Object[] ? Arrays.toString((Object[]) result) : result));
                 break;
             }
             case "set": {
@@ -114,18 +119,30 @@ public class HostExample {
                 if (!objects.containsKey(args.get(0))) throw new NoSuchMethodException("new " + args.get(1));
                 break;
             case "wait":
-                for (long ms = (long) (Double.parseDouble(args.get(0)) * 1000); ms > 0; ms -= 100) {
-                    Thread.sleep(100);
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                // Frame by frame (60 a second), while background threads run in real time.
+                for (long ms = (long) (Double.parseDouble(args.get(0)) * 1000); ms > 0; ms -= 16) {
+                    Thread.sleep(16);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
                     settle();
                 }
                 break;
             case "tap": {
+                // A finger comes after the screen's next frame has laid it out.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Activity activity = front();
                 int id = activity.getResources().getIdentifier(args.get(0), "id", activity.getPackageName());
                 View view = id != 0 ? activity.findViewById(id) : find(activity.getWindow().getDecorView(), args.get(0));
                 if (view == null) throw new IllegalStateException("no view " + args.get(0) + " on " + activity.getClass().getName());
-                say("tapped " + args.get(0) + ": " + view.performClick());
+                say("tapped " + args.get(0) + ": " + tap(view));
+                break;
+            }
+            case "page": {
+                // What a page's script does: call an interface the app gave the web view in front.
+                String name = args.get(0);
+                WebView web = find(front().getWindow().getDecorView(), WebView.class);
+                Object bridge = web == null ? null : shadowOf(web).getJavascriptInterface(name.substring(0, name.indexOf('.')));
+                if (bridge == null) throw new IllegalStateException("no page interface " + name);
+                call(bridge.getClass(), bridge, name.substring(name.indexOf('.') + 1), args.subList(1, args.size()));
                 break;
             }
             case "back":
@@ -140,7 +157,9 @@ public class HostExample {
         for (Method method : type.getMethods()) {
             if (!method.getName().equals(name) || Modifier.isStatic(method.getModifiers()) == (target != null)) continue;
             Object[] values = convertAll(method.getParameterTypes(), args);
-            if (values != null) return method.invoke(target, values);
+            if (values == null) continue;
+            method.setAccessible(true);
+            return method.invoke(target, values);
         }
         throw new NoSuchMethodException(type.getName() + "." + name + " with " + args.size() + " arguments");
     }
@@ -155,6 +174,30 @@ public class HostExample {
             return null;
         }
         return values;
+    }
+
+    /** A finger's touch at the middle of the view, through its window; a view of no size is clicked. */
+    private static boolean tap(View view) {
+        if (view.getWidth() == 0 || view.getHeight() == 0) return view.performClick();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        boolean handled = view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        handled &= view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        // The app answers a lifted finger within a few frames.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return handled;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static View find(View view, String label) {
@@ -203,7 +246,10 @@ public class HostExample {
         });
     }
 
-    /** Opens the app's own screens that were started, prints the others, and drops finished ones. */
+    /**
+     * Opens the app's own screens that were started (the one in front pauses), prints the others,
+     * and drops finished ones (the one below resumes).
+     */
     private void settle() {
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent;
@@ -215,7 +261,9 @@ public class HostExample {
                     say("to screen " + own);
                 } else {
                     try {
-                        screens.add(Robolectric.buildActivity(Class.forName(own).asSubclass(Activity.class), intent).setup());
+                        Class<? extends Activity> screen = Class.forName(own).asSubclass(Activity.class);
+                        screens.get(screens.size() - 1).pause();
+                        screens.add(Robolectric.buildActivity(screen, intent).setup());
                         say("screen " + own);
                     } catch (ClassNotFoundException e) {
                         say("no screen " + own);
@@ -230,6 +278,7 @@ public class HostExample {
             ActivityController<? extends Activity> closed = screens.remove(screens.size() - 1);
             closed.pause().stop().destroy();
             say("closed " + closed.get().getClass().getName());
+            screens.get(screens.size() - 1).resume();
         }
     }
 

@@ -10,8 +10,17 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.finsky.externalreferrer.GetInstallReferrerService;
+
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
 /**
  * The device part of the host example: what a phone has that Robolectric's empty device lacks.
@@ -21,6 +30,11 @@ public final class Device {
     private Device() {}
 
     public static void setUp(Application app) {
+        // Screen frames come as device time passes (not at once, which never ends for a looping
+        // animation).
+        ShadowChoreographer.setPaused(true);
+        // A touch screen: windows start in touch mode.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         // Starting an activity that nothing handles throws, as on a phone.
         shadowOf(app).checkActivities(true);
         // A web browser handles http and https links.
@@ -50,6 +64,18 @@ public final class Device {
         shadowOf(app).setComponentNameAndServiceForBindService(referrer, new GetInstallReferrerService());
         // Unbinding tells the connection nothing, as on a phone.
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        // An H.264 video decoder, the kind Robolectric offers: it hands each sample on as it is.
+        MediaFormat avc = new MediaFormat();
+        avc.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC);
+        MediaCodecInfo.CodecProfileLevel baseline = new MediaCodecInfo.CodecProfileLevel();
+        baseline.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline;
+        baseline.level = MediaCodecInfo.CodecProfileLevel.AVCLevel31;
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("robolectric.avc.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc)
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[] {baseline})
+                        .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build())
+                .build());
+        ShadowMediaCodec.addDecoder("robolectric.avc.decoder", new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> out.put(in)));
         // 4 GiB of memory.
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 4L << 30;

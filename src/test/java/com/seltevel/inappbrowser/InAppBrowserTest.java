@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -91,7 +92,7 @@ public class InAppBrowserTest {
                 "onBrowserFinishedLoadingWithError[https://example.com/x, host lookup]"), events);
 
         browser.get().findViewById(R.id.BrowserCloseButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int frame = 0; frame < 60; frame++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         assertEquals("onBrowserClosed", events.get(3));
         assertTrue(browser.get().isFinishing());
     }

@@ -148,7 +148,7 @@ public class ToolsTest {
 
     @Test
     public void subscriptionInstallIsSentForTheLatestClickInTheFirstSession() throws Exception {
-        AdServer server = new AdServer();
+        AdServer server = new AdServer("examples/campaigns");
         try {
             UnityBridge.setPlatformName("android");
             UnityBridge.setProductionAppId("12");
@@ -167,7 +167,7 @@ public class ToolsTest {
 
     @Test
     public void tutoPulseClickIsPostedAndNothingIsSentAfterTheFirstSession() throws Exception {
-        AdServer server = new AdServer();
+        AdServer server = new AdServer("examples/campaigns");
         try {
             TutoAdsPrefsManager.setAdClickTutoPulse(context, context.getPackageName(), "{\"event\":\"install\"}", server.url() + "/pulse", 12);
             Thread.sleep(1100);

@@ -1,8 +1,16 @@
 package com.seltevel.tools.utils;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+
+import com.seltevel.tools.utils.DataStructures.AppData;
+import com.seltevel.utils.Logger;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
 
 /**
  * App-wide facts: the platform name and production app id the engine sets, the app's own ids,
@@ -60,6 +68,67 @@ public class Data {
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
+    }
+
+    /**
+     * This app's id from its manifest meta-data (see AppData), or null.
+     */
+    public static String getAppId(Context context) {
+        try {
+            return new AppData(context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA)).getAppId();
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    public static String getApplicationName(Context context) {
+        return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+    }
+
+    /**
+     * The device's memory in megabytes (MemTotal of /proc/meminfo), or 0 when it can't be read.
+     */
+    public static long getTotalRAM() {
+        try (BufferedReader reader = new BufferedReader(new FileReader("/proc/meminfo"))) {
+            for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+                if (line.startsWith("MemTotal:")) return Long.parseLong(line.replaceAll("[^0-9]", "")) / 1024;
+            }
+        } catch (IOException | NumberFormatException e) {
+            Logger.d("Tools", "Data.getTotalRAM: " + e.getMessage());
+        }
+        return 0;
+    }
+
+    /**
+     * The OpenGL ES version the device supports, such as "3.2".
+     */
+    public static String getOpenGLVersion(Context context) {
+        return ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getDeviceConfigurationInfo().getGlEsVersion();
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public static int getScreenDPI(Context context) {
+        return context.getResources().getDisplayMetrics().densityDpi;
+    }
+
+    /**
+     * True while this app's process is in the foreground.
+     */
+    public static boolean inForeground(Context context) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(process);
+        return process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+    }
+
+    public static void setKeyValue(Context context, String key, boolean value) {
+        getPrefs(context).edit().putBoolean(key, value).apply();
     }
 
     private static SharedPreferences getPrefs(Context context) {
