@@ -1,0 +1,200 @@
+package com.seltevel.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.seltevel.R;
+import com.seltevel.ads.activity.interstitial.StaticDefault;
+import com.seltevel.ads.activity.playable.PlayableDefault;
+import com.seltevel.ads.activity.video.VideoDefault;
+import com.seltevel.ads.adloader.AdLoader;
+import com.seltevel.ads.models.AdOffset;
+import com.seltevel.ads.models.vast.conversions.ConversionModel;
+import com.seltevel.tools.providers.ToolsDataManager;
+import com.seltevel.unity.UnityBridge;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdScreensTest {
+    private AdsHarness ads;
+
+    @Before
+    public void setUp() throws Exception {
+        ads = new AdsHarness();
+    }
+
+    @After
+    public void tearDown() {
+        ads.close();
+        UnityBridge.setCloseableVideo(false);
+        UnityBridge.setSingularEnabled(false);
+        ConversionModel.last_updated_ad_model = null;
+    }
+
+    /** A finger on the middle of the view. */
+    private void touch(View view) throws InterruptedException {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        ads.frames(50);
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        ads.frames(100);
+    }
+
+    private Intent nextExternalIntent() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (intent.getComponent() == null) return intent;
+        }
+        return null;
+    }
+
+    @Test
+    public void staticAdTracksShowClickAndCloseAndKeepsTheClick() throws Exception {
+        UnityBridge.setSingularEnabled(true);
+        UnityBridge.loadInterstitial(ads.engine);
+        ads.await("staticLoaded");
+        UnityBridge.showInterstitial(ads.engine);
+        ActivityController<StaticDefault> screen = ads.open(StaticDefault.class);
+        assertEquals("GET /track/open?creative=9702", ads.request("GET /track/open"));
+        assertTrue(ads.request("POST /pulse").contains("\"event\":\"impression\""));
+        assertTrue(ads.request("GET /third-party/impression").contains("pcid=702"));
+
+        touch(screen.get().findViewById(R.id.interstitial_default_ad_image));
+        assertTrue(ads.events.contains("staticClicked"));
+        assertTrue(nextExternalIntent().getDataString().startsWith(ads.server.url() + "/third-party/click?"));
+        assertTrue(ToolsDataManager.getPrefValue(ads.engine, "tutoads_referrers_com.example.kittencafe").contains("utm_campaign=702"));
+
+        String image = AdLoader.getCachedShownAdModel(0).getImageLink();
+        touch(screen.get().findViewById(R.id.interstitial_default_btn_close));
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        assertTrue(ads.events.contains("staticClosed"));
+        assertTrue(ads.request("GET /track/close").endsWith("creative=9702"));
+        // Clicks on the image reach the performance monitor, sent when the screen goes.
+        assertTrue(ads.request("POST /monitor").contains("\"at\":\"image\",\"cl\":{\"clicks\":[{\"x\":500,\"y\":500}]}"));
+        // The shown ad is cached for another show, so its image stays.
+        assertTrue(new File(image).exists());
+    }
+
+    @Test
+    public void customPromotionPublishesItsConversionModelInsteadOfTheStore() throws Exception {
+        UnityBridge.setVastUrl(ads.server.url() + "/custom/");
+        UnityBridge.loadInterstitial(ads.engine);
+        ads.await("staticLoaded");
+        UnityBridge.showInterstitial(ads.engine);
+        ActivityController<StaticDefault> screen = ads.open(StaticDefault.class);
+        touch(screen.get().findViewById(R.id.interstitial_default_btn_install));
+        assertTrue(ads.events.contains("onConversionUpdate"));
+        assertTrue(screen.get().isFinishing());
+        assertEquals(null, nextExternalIntent());
+        assertEquals("coins", new JSONObject(UnityBridge.getConversionModelJson()).getString("keyword"));
+    }
+
+    @Test
+    public void rewardedVideoPlaysToItsEndCardAndThenCompletes() throws Exception {
+        UnityBridge.loadRewardedVideo(ads.engine);
+        ads.await("videoLoaded");
+        UnityBridge.showRewardedVideo(ads.engine);
+        ActivityController<VideoDefault> video = ads.open(VideoDefault.class);
+        ActivityController<StaticDefault> end_card = null;
+        for (int i = 0; i < 100 && end_card == null; i++) {
+            ads.frames(100);
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            if (intent != null) end_card = ads.open(StaticDefault.class);
+        }
+        assertNotNull("no end card", end_card);
+        assertTrue(end_card.getIntent().getBooleanExtra("is_end_card", false));
+        assertFalse(ads.events.contains("videoCompleted"));
+        touch(end_card.get().findViewById(R.id.interstitial_default_btn_close));
+        end_card.pause().stop().destroy();
+        video.resume();
+        assertTrue(video.get().isFinishing());
+        assertEquals(List.of("videoCompleted", "videoClosed"), ads.events.subList(ads.events.size() - 2, ads.events.size()));
+    }
+
+    @Test
+    public void closeableVideoAsksBeforeItClosesWithoutCompleting() throws Exception {
+        UnityBridge.setCloseableVideo(true);
+        UnityBridge.loadInterstitialVideo(ads.engine);
+        ads.await("videoInterstitialLoaded");
+        UnityBridge.showInterstitialVideo(ads.engine);
+        assertTrue(ads.events.contains("videoInterstitialOpened"));
+        ActivityController<VideoDefault> video = ads.open(VideoDefault.class);
+        ads.frames(200);
+        touch(video.get().findViewById(R.id.rewarded_video_default_btn_close_wo_b));
+        assertEquals(View.VISIBLE, video.get().findViewById(R.id.rewarded_video_default_pop_up).getVisibility());
+        touch(video.get().findViewById(R.id.rewarded_video_default_pop_up_btn_close));
+        assertTrue(video.get().isFinishing());
+        assertTrue(ads.events.contains("videoClosed"));
+        assertFalse(ads.events.contains("videoCompleted"));
+    }
+
+    @Test
+    public void playableRunsTheCachedPageWhoseStoreCallIsTheClick() throws Exception {
+        UnityBridge.loadPlayable(ads.engine);
+        ads.await("playableLoaded");
+        UnityBridge.showPlayable(ads.engine);
+        ActivityController<PlayableDefault> screen = ads.open(PlayableDefault.class);
+        WebView page = screen.get().findViewById(R.id.playable_default_web_view);
+        assertEquals("file://" + AdLoader.getCachedShownAdModel(4).getPlayableLink(), shadowOf(page).getLastLoadedUrl());
+        Object bridge = shadowOf(page).getJavascriptInterface("TutoAdsPlayable");
+        java.lang.reflect.Method open_store = bridge.getClass().getMethod("openStore");
+        open_store.setAccessible(true);
+        open_store.invoke(bridge);
+        ads.frames(50);
+        assertTrue(ads.events.contains("playableClicked"));
+        assertNotNull(nextExternalIntent());
+        touch(screen.get().findViewById(R.id.playable_default_btn_close));
+        assertTrue(screen.get().isFinishing());
+        assertEquals(List.of("playableCached", "playableLoaded", "playableOpened", "playableClicked", "playableClosed"), ads.events);
+    }
+
+    @Test
+    public void panelShowsAtItsOffsetOverTheEngineAndOpensTheStoreOnClick() throws Exception {
+        UnityBridge.loadPanel(ads.engine, ads.engine);
+        ads.await("panelLoaded");
+        AdOffset offset = new AdOffset();
+        offset.x = 10;
+        offset.y = 20;
+        UnityBridge.showPanel(ads.engine, ads.engine, true, offset);
+        ads.frames(1500);
+        assertTrue(ads.events.contains("panelShow"));
+        assertEquals("GET /track/impression?creative=9703", ads.request("GET /track/impression"));
+        View click_area = ads.engine.findViewById(R.id.panel_click_area);
+        View group = (View) click_area.getParent();
+        assertEquals(View.VISIBLE, ((View) group.getParent()).getVisibility());
+        float density = ads.engine.getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(16 * density) - 10, ((android.widget.RelativeLayout.LayoutParams) group.getLayoutParams()).rightMargin);
+
+        touch(click_area);
+        assertTrue(ads.events.contains("panelClick"));
+        assertEquals("GET /track/click?creative=9703", ads.request("GET /track/click"));
+        assertEquals("https://example.com/bunnyfarm", nextExternalIntent().getDataString());
+        UnityBridge.hidePanel(ads.engine, ads.engine, true);
+        ads.frames(1500);
+        assertEquals(View.INVISIBLE, ((View) group.getParent()).getVisibility());
+    }
+}
