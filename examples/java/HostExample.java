@@ -1,10 +1,14 @@
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -60,6 +64,10 @@ import java.util.regex.Pattern;
  *                             description) on the screen in front
  * page interface.method arg   what a page's script does: calls the interface the app gave the web
  *                             view on the screen in front
+ * start Class key=value ...   starts a screen with extras: int:N, true/false, cache:path (a copy of
+ *                             the file in the app's cache: its path) or text
+ * content insert|query|delete uri [key=value ...]   what another app does with a content
+ *                             provider (int:N values are numbers)
  * back                        presses back on the screen in front
  * </pre>
  * {@code ${name}} is replaced by the system property of that name ({@code ${adserver}}: the stand-in
@@ -145,6 +153,44 @@ public class HostExample {
                 call(bridge.getClass(), bridge, name.substring(name.indexOf('.') + 1), args.subList(1, args.size()));
                 break;
             }
+            case "start": {
+                // What the engine does to open a screen: an intent with extras.
+                Intent intent = new Intent(front(), Class.forName(args.get(0)));
+                for (String extra : args.subList(1, args.size())) {
+                    String key = extra.substring(0, extra.indexOf('=')), value = extra.substring(extra.indexOf('=') + 1);
+                    if (value.startsWith("int:")) intent.putExtra(key, Integer.parseInt(value.substring(4)));
+                    else if (value.equals("true") || value.equals("false")) intent.putExtra(key, Boolean.parseBoolean(value));
+                    else if (value.startsWith("cache:")) intent.putExtra(key, cacheCopy(value.substring(6)));
+                    else intent.putExtra(key, value);
+                }
+                front().startActivity(intent);
+                break;
+            }
+            case "content": {
+                // What another app does with a content provider: insert key=value ..., query, delete.
+                Uri uri = Uri.parse(args.get(1));
+                ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+                if (args.get(0).equals("insert")) {
+                    ContentValues values = new ContentValues();
+                    for (String pair : args.subList(2, args.size())) {
+                        String key = pair.substring(0, pair.indexOf('=')), value = pair.substring(pair.indexOf('=') + 1);
+                        if (value.startsWith("int:")) values.put(key, Long.parseLong(value.substring(4)));
+                        else values.put(key, value);
+                    }
+                    say("= " + resolver.insert(uri, values));
+                } else if (args.get(0).equals("query")) {
+                    try (Cursor rows = resolver.query(uri, null, null, null, null)) {
+                        while (rows != null && rows.moveToNext()) {
+                            StringBuilder row = new StringBuilder();
+                            for (int i = 0; i < rows.getColumnCount(); i++) row.append(rows.getColumnName(i)).append('=').append(rows.getString(i)).append(' ');
+                            say("row " + row.toString().trim());
+                        }
+                    }
+                } else {
+                    say("= " + resolver.delete(uri, null, null) + " deleted");
+                }
+                break;
+            }
             case "back":
                 front().onBackPressed();
                 break;
@@ -189,6 +235,13 @@ public class HostExample {
         // The app answers a lifted finger within a few frames.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return handled;
+    }
+
+    /** A copy of the file in the app's cache folder, as the SDK keeps downloaded media; its path. */
+    private static String cacheCopy(String path) throws Exception {
+        java.io.File copy = java.io.File.createTempFile("media", path.substring(path.lastIndexOf('.')), RuntimeEnvironment.getApplication().getCacheDir());
+        Files.copy(Paths.get(path), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        return copy.getAbsolutePath();
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

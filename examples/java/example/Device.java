@@ -45,17 +45,24 @@ public final class Device {
         links.addCategory(Intent.CATEGORY_BROWSABLE);
         links.addDataScheme("http");
         links.addDataScheme("https");
-        // The Play Store (8.3.73 or later, as the installreferrer library asks) with its referrer service.
+        // The Play Store (8.3.73 or later, as the installreferrer library asks): it opens market://
+        // links and has the install-referrer service.
         PackageInfo store = new PackageInfo();
         store.packageName = "com.android.vending";
         store.setLongVersionCode(83_730_000);
         store.applicationInfo = new ApplicationInfo();
         store.applicationInfo.packageName = store.packageName;
         shadowOf(app.getPackageManager()).installPackage(store);
+        ComponentName details = new ComponentName(store.packageName, "com.google.android.finsky.activities.MainActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(details);
+        IntentFilter store_links = new IntentFilter(Intent.ACTION_VIEW);
+        store_links.addCategory(Intent.CATEGORY_DEFAULT);
+        store_links.addDataScheme("market");
         ComponentName referrer = new ComponentName(store.packageName, "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(referrer);
         try {
             shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, links);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(details, store_links);
             shadowOf(app.getPackageManager()).addIntentFilterForService(referrer,
                     new IntentFilter("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE"));
         } catch (Exception e) {

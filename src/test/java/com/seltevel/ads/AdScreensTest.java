@@ -192,7 +192,7 @@ public class AdScreensTest {
         touch(click_area);
         assertTrue(ads.events.contains("panelClick"));
         assertEquals("GET /track/click?creative=9703", ads.request("GET /track/click"));
-        assertEquals("https://example.com/bunnyfarm", nextExternalIntent().getDataString());
+        assertEquals("market://details?id=com.example.bunnyfarm", nextExternalIntent().getDataString());
         UnityBridge.hidePanel(ads.engine, ads.engine, true);
         ads.frames(1500);
         assertEquals(View.INVISIBLE, ((View) group.getParent()).getVisibility());

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import com.seltevel.tools.utils.DataStructures.AppData;
 import com.seltevel.utils.Logger;
@@ -24,12 +25,40 @@ public class Data {
     private static String platform_name;
     private static String production_id;
 
+    /** False once a video showed that this device plays it too slowly (key "supports_hardware_codecs"). */
+    public static boolean supports_hardware_codecs = true;
+
     /**
      * Counts this start as a new session; call once per start, before isFirstSession.
      */
     public static void init(Context context) {
         SharedPreferences prefs = getPrefs(context);
         prefs.edit().putInt(KEY_SESSIONS, prefs.getInt(KEY_SESSIONS, 0) + 1).apply();
+    }
+
+    /**
+     * Reads the values kept across sessions that fields hold: supports_hardware_codecs.
+     */
+    public static void initSharedPreferences(Context context) {
+        supports_hardware_codecs = getBooleanValue(context, "supports_hardware_codecs", true);
+    }
+
+    public static boolean getBooleanValue(Context context, String key, boolean default_value) {
+        return getPrefs(context).getBoolean(key, default_value);
+    }
+
+    /**
+     * True on Amazon's devices (their maker is Amazon).
+     */
+    public static boolean isAmazon() {
+        return "Amazon".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    /**
+     * True on screens at least 600dp wide in their shortest side.
+     */
+    public static boolean isTablet(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
     }
 
     /**

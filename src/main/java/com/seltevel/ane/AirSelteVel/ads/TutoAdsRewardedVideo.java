@@ -25,27 +25,25 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
-import com.google.android.exoplayer2.PlaybackParameters;
-import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
-import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
-import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
-import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
-import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
-import com.google.android.exoplayer2.util.Util;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.SimpleExoPlayer;
+import androidx.media3.common.Timeline;
+import androidx.media3.extractor.DefaultExtractorsFactory;
+import androidx.media3.exoplayer.source.ProgressiveMediaSource;
+import androidx.media3.common.Tracks;
+import androidx.media3.exoplayer.trackselection.AdaptiveTrackSelection;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+import androidx.media3.ui.PlayerView;
+import androidx.media3.datasource.DefaultDataSourceFactory;
+import androidx.media3.common.util.Util;
 import com.seltevel.ane.AirSelteVel.R;
 import com.seltevel.ane.AirSelteVel.events.EventDispatcher;
-import com.seltevel.ane.AirSelteVel.providers.DataManager;
-import com.seltevel.ane.AirSelteVel.utils.Data;
-import com.seltevel.ane.AirSelteVel.utils.Logger;
+import com.seltevel.tools.providers.TutoAdsPrefsManager;
+import com.seltevel.tools.utils.Data;
+import com.seltevel.utils.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -598,13 +596,12 @@ public class TutoAdsRewardedVideo extends Activity {
     private void initVideoPlayer() {
 
         //Create the player
-        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
-                new AdaptiveTrackSelection.Factory(bandwidthMeter);
+                new AdaptiveTrackSelection.Factory();
 
         player =
-                ExoPlayerFactory.newSimpleInstance(
-                        this, new DefaultTrackSelector(videoTrackSelectionFactory));
+                new SimpleExoPlayer.Builder(
+                        this).setTrackSelector(new DefaultTrackSelector(this, videoTrackSelectionFactory)).build();
 
         //Set the media source
         String userAgent = Util.getUserAgent(this, "PlayerInfo");
@@ -612,20 +609,20 @@ public class TutoAdsRewardedVideo extends Activity {
         DefaultDataSourceFactory dataSourceFactory =
                 new DefaultDataSourceFactory(this, userAgent);
 
-        ExtractorMediaSource mediaSource =
-                new ExtractorMediaSource.Factory(dataSourceFactory)
-                        .setExtractorsFactory(new DefaultExtractorsFactory())
-                        .createMediaSource(Uri.parse(link_to_video));
+        ProgressiveMediaSource mediaSource =
+                new ProgressiveMediaSource.Factory(dataSourceFactory,
+                        new DefaultExtractorsFactory())
+                        .createMediaSource(MediaItem.fromUri(Uri.parse(link_to_video)));
 
         //Add listener
-        player.addListener(new Player.EventListener() {
+        player.addListener(new Player.Listener() {
             @Override
-            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+            public void onTimelineChanged(Timeline timeline, int reason) {
 
             }
 
             @Override
-            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+            public void onTracksChanged(Tracks tracks) {
 
             }
 
@@ -660,7 +657,7 @@ public class TutoAdsRewardedVideo extends Activity {
             }
 
             @Override
-            public void onPlayerError(ExoPlaybackException error) {
+            public void onPlayerError(PlaybackException error) {
                 EventDispatcher.rewardedVideoError("Player error");
                 finish();
             }
@@ -672,11 +669,6 @@ public class TutoAdsRewardedVideo extends Activity {
 
             @Override
             public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
-
-            }
-
-            @Override
-            public void onSeekProcessed() {
 
             }
         });
@@ -1010,7 +1002,7 @@ public class TutoAdsRewardedVideo extends Activity {
 
         // The click is recorded before any intent is tried, even if no store or browser can open
         // it.
-        DataManager.setAdClick(getBaseContext(), ad_bundle_id, referrer, production_app_id);
+        TutoAdsPrefsManager.setAdClick(getBaseContext(), ad_bundle_id, referrer, production_app_id);
 
         // The web link is tried only when starting the store intent throws
         // ActivityNotFoundException. If no activity resolves for the store intent, nothing opens.

@@ -1,105 +1,108 @@
 package com.seltevel.ane.AirSelteVel.events;
 
-import com.seltevel.ane.AirSelteVel.unity.UnityBridge;
 
+/**
+ * The older SDK's events, handed on to the program's dispatcher: interstitial is its static ad,
+ * interstitial video its video interstitial, rewarded video its video.
+ */
 public class EventDispatcher {
 	public static void interstitialLoaded(){
-		UnityBridge.OnInterstitialLoaded();			
+		com.seltevel.events.EventDispatcher.staticLoaded();			
 	}
 
 	public static void interstitialOpened(){
-		UnityBridge.OnInterstitialOpened();			
+		com.seltevel.events.EventDispatcher.staticOpened();			
 	}
 
 	public static void interstitialClicked(){
-		UnityBridge.OnInterstitialClicked();			
+		com.seltevel.events.EventDispatcher.staticClicked();			
 	}
 
 	public static void interstitialClosed(){
-		UnityBridge.OnInterstitialClosed();			
+		com.seltevel.events.EventDispatcher.staticClosed();			
 	}
 
 	public static void interstitialNoFill(){
-		UnityBridge.OnInterstitialNoFill();			
+		com.seltevel.events.EventDispatcher.staticNoFill();			
 	}
 
 	public static void interstitialError(String err){
-		UnityBridge.OnInterstitialError(err);
+		com.seltevel.events.EventDispatcher.staticError(err);
 	}
 	
 	public static void interstitialVideoLoaded(){
-		UnityBridge.OnInterstitialVideoLoaded();			
+		com.seltevel.events.EventDispatcher.videoInterstitialLoaded();			
 	}
 
 	public static void interstitialVideoOpened(){
-		UnityBridge.OnInterstitialVideoOpened();			
+		com.seltevel.events.EventDispatcher.videoInterstitialOpened();			
 	}
 
 	public static void interstitialVideoClosed(){
-		UnityBridge.OnInterstitialVideoClosed();			
+		com.seltevel.events.EventDispatcher.videoInterstitialClosed();			
 	}
 	
 	public static void interstitialVideoCompleted(){
-		UnityBridge.OnInterstitialVideoCompleted();			
+		com.seltevel.events.EventDispatcher.videoInterstitialCompleted();			
 	}
 
 	public static void interstitialVideoClicked(){
-		UnityBridge.OnInterstitialVideoClicked();			
+		com.seltevel.events.EventDispatcher.videoInterstitialClicked();			
 	}
 
 	public static void interstitialVideoNoFill(){
-		UnityBridge.OnInterstitialVideoNoFill();			
+		com.seltevel.events.EventDispatcher.videoInterstitialNoFill();			
 	}
 
 	public static void interstitialVideoError(String err){
-		UnityBridge.OnInterstitialVideoError(err);
+		com.seltevel.events.EventDispatcher.videoInterstitialError(err);
 	}
 	
 	public static void rewardedVideoLoaded(){
-		UnityBridge.OnRewardedVideoLoaded();			
+		com.seltevel.events.EventDispatcher.videoLoaded();			
 	}
 
 	public static void rewardedVideoOpened(){
-		UnityBridge.OnRewardedVideoOpened();			
+		com.seltevel.events.EventDispatcher.videoOpened();			
 	}
 
 	public static void rewardedVideoClosed(){
-		UnityBridge.OnRewardedVideoClosed();			
+		com.seltevel.events.EventDispatcher.videoClosed();			
 	}
 	
 	public static void rewardedVideoCompleted(){
-		UnityBridge.OnRewardedVideoCompleted();			
+		com.seltevel.events.EventDispatcher.videoCompleted();			
 	}
 
 	public static void rewardedVideoClicked(){
-		UnityBridge.OnRewardedVideoClicked();			
+		com.seltevel.events.EventDispatcher.videoClicked();			
 	}
 
 	public static void rewardedVideoNoFill(){
-		UnityBridge.OnRewardedVideoNoFill();			
+		com.seltevel.events.EventDispatcher.videoNoFill();			
 	}
 
 	public static void rewardedVideoError(String err){
-		UnityBridge.OnRewardedVideoError(err);
+		com.seltevel.events.EventDispatcher.videoError(err);
 	}
 	
 	public static void panelLoaded(){
-		UnityBridge.OnPanelLoaded();			
+		com.seltevel.events.EventDispatcher.panelLoaded();			
 	}
 	
 	public static void panelShow(){
-		UnityBridge.OnPanelShow();			
+		com.seltevel.events.EventDispatcher.panelShow();			
 	}
 
 	public static void panelClick(){
-		UnityBridge.OnPanelClick();			
+		com.seltevel.events.EventDispatcher.panelClick();			
 	}
 
 	public static void panelNofill(){
-		UnityBridge.OnPanelNoFill();			
+		com.seltevel.events.EventDispatcher.panelNofill();			
 	}
 
 	public static void panelError(String error){
-		UnityBridge.OnPanelError(error);	
+		com.seltevel.events.EventDispatcher.panelError(error);	
 	}
 }

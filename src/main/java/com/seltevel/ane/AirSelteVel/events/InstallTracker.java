@@ -8,11 +8,11 @@ import android.util.Log;
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
-import com.seltevel.ane.AirSelteVel.ads.TutoAds;
-import com.seltevel.ane.AirSelteVel.providers.DataManager;
-import com.seltevel.ane.AirSelteVel.utils.Data;
-import com.seltevel.ane.AirSelteVel.utils.DataStructures.Referrer;
-import com.seltevel.ane.AirSelteVel.utils.Logger;
+import com.seltevel.ads.TutoAds;
+import com.seltevel.tools.providers.TutoAdsPrefsManager;
+import com.seltevel.tools.utils.Data;
+import com.seltevel.tools.utils.DataStructures.tracking.Referrer;
+import com.seltevel.utils.Logger;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -97,7 +97,7 @@ public class InstallTracker {
 		}
 
 		long now = System.currentTimeMillis() / 1000;
-		ArrayList<Referrer> referrers = DataManager.getReferrers(context);
+		ArrayList<Referrer> referrers = TutoAdsPrefsManager.getReferrers(context);
 		
 		if (referrers.size() == 0 ) {
 			Logger.d("TutoAds", "InstallTracker::trackAmazon: Missing referrers");

@@ -13,7 +13,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
 import com.seltevel.ane.AirSelteVel.events.InstallTracker;
-import com.seltevel.ane.AirSelteVel.utils.Data;
+import com.seltevel.tools.utils.Data;
 
 public class TutoProvider extends ContentProvider {
 	private SQLiteDatabase database;
