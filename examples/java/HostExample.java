@@ -10,8 +10,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -141,7 +139,7 @@ public class HostExample {
                 int id = activity.getResources().getIdentifier(args.get(0), "id", activity.getPackageName());
                 View view = id != 0 ? activity.findViewById(id) : find(activity.getWindow().getDecorView(), args.get(0));
                 if (view == null) throw new IllegalStateException("no view " + args.get(0) + " on " + activity.getClass().getName());
-                say("tapped " + args.get(0) + ": " + tap(view));
+                say("tapped " + args.get(0) + ": " + Device.touch(view));
                 break;
             }
             case "page": {
@@ -220,21 +218,6 @@ public class HostExample {
             return null;
         }
         return values;
-    }
-
-    /** A finger's touch at the middle of the view, through its window; a view of no size is clicked. */
-    private static boolean tap(View view) {
-        if (view.getWidth() == 0 || view.getHeight() == 0) return view.performClick();
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        boolean handled = view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        handled &= view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        // The app answers a lifted finger within a few frames.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return handled;
     }
 
     /** A copy of the file in the app's cache folder, as the SDK keeps downloaded media; its path. */

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -34,6 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.util.List;
 
+import example.Device;
+
 @RunWith(RobolectricTestRunner.class)
 public class AdScreensTest {
     private AdsHarness ads;
@@ -49,18 +49,6 @@ public class AdScreensTest {
         UnityBridge.setCloseableVideo(false);
         UnityBridge.setSingularEnabled(false);
         ConversionModel.last_updated_ad_model = null;
-    }
-
-    /** A finger on the middle of the view. */
-    private void touch(View view) throws InterruptedException {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        ads.frames(50);
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        ads.frames(100);
     }
 
     private Intent nextExternalIntent() {
@@ -82,13 +70,13 @@ public class AdScreensTest {
         assertTrue(ads.request("POST /pulse").contains("\"event\":\"impression\""));
         assertTrue(ads.request("GET /third-party/impression").contains("pcid=702"));
 
-        touch(screen.get().findViewById(R.id.interstitial_default_ad_image));
+        Device.touch(screen.get().findViewById(R.id.interstitial_default_ad_image));
         assertTrue(ads.events.contains("staticClicked"));
         assertTrue(nextExternalIntent().getDataString().startsWith(ads.server.url() + "/third-party/click?"));
         assertTrue(ToolsDataManager.getPrefValue(ads.engine, "tutoads_referrers_com.example.kittencafe").contains("utm_campaign=702"));
 
         String image = AdLoader.getCachedShownAdModel(0).getImageLink();
-        touch(screen.get().findViewById(R.id.interstitial_default_btn_close));
+        Device.touch(screen.get().findViewById(R.id.interstitial_default_btn_close));
         assertTrue(screen.get().isFinishing());
         screen.pause().stop().destroy();
         assertTrue(ads.events.contains("staticClosed"));
@@ -106,7 +94,7 @@ public class AdScreensTest {
         ads.await("staticLoaded");
         UnityBridge.showInterstitial(ads.engine);
         ActivityController<StaticDefault> screen = ads.open(StaticDefault.class);
-        touch(screen.get().findViewById(R.id.interstitial_default_btn_install));
+        Device.touch(screen.get().findViewById(R.id.interstitial_default_btn_install));
         assertTrue(ads.events.contains("onConversionUpdate"));
         assertTrue(screen.get().isFinishing());
         assertEquals(null, nextExternalIntent());
@@ -128,7 +116,7 @@ public class AdScreensTest {
         assertNotNull("no end card", end_card);
         assertTrue(end_card.getIntent().getBooleanExtra("is_end_card", false));
         assertFalse(ads.events.contains("videoCompleted"));
-        touch(end_card.get().findViewById(R.id.interstitial_default_btn_close));
+        Device.touch(end_card.get().findViewById(R.id.interstitial_default_btn_close));
         end_card.pause().stop().destroy();
         video.resume();
         assertTrue(video.get().isFinishing());
@@ -144,9 +132,9 @@ public class AdScreensTest {
         assertTrue(ads.events.contains("videoInterstitialOpened"));
         ActivityController<VideoDefault> video = ads.open(VideoDefault.class);
         ads.frames(200);
-        touch(video.get().findViewById(R.id.rewarded_video_default_btn_close_wo_b));
+        Device.touch(video.get().findViewById(R.id.rewarded_video_default_btn_close_wo_b));
         assertEquals(View.VISIBLE, video.get().findViewById(R.id.rewarded_video_default_pop_up).getVisibility());
-        touch(video.get().findViewById(R.id.rewarded_video_default_pop_up_btn_close));
+        Device.touch(video.get().findViewById(R.id.rewarded_video_default_pop_up_btn_close));
         assertTrue(video.get().isFinishing());
         assertTrue(ads.events.contains("videoClosed"));
         assertFalse(ads.events.contains("videoCompleted"));
@@ -167,7 +155,7 @@ public class AdScreensTest {
         ads.frames(50);
         assertTrue(ads.events.contains("playableClicked"));
         assertNotNull(nextExternalIntent());
-        touch(screen.get().findViewById(R.id.playable_default_btn_close));
+        Device.touch(screen.get().findViewById(R.id.playable_default_btn_close));
         assertTrue(screen.get().isFinishing());
         assertEquals(List.of("playableCached", "playableLoaded", "playableOpened", "playableClicked", "playableClosed"), ads.events);
     }
@@ -189,7 +177,7 @@ public class AdScreensTest {
         float density = ads.engine.getResources().getDisplayMetrics().density;
         assertEquals(Math.round(16 * density) - 10, ((android.widget.RelativeLayout.LayoutParams) group.getLayoutParams()).rightMargin);
 
-        touch(click_area);
+        Device.touch(click_area);
         assertTrue(ads.events.contains("panelClick"));
         assertEquals("GET /track/click?creative=9703", ads.request("GET /track/click"));
         assertEquals("market://details?id=com.example.bunnyfarm", nextExternalIntent().getDataString());
