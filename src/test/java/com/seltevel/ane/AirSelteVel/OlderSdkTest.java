@@ -13,7 +13,10 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ProgressBar;
+import android.view.ViewGroup;
+
+import androidx.media3.common.Player;
+import androidx.media3.ui.PlayerView;
 
 import com.seltevel.ane.AirSelteVel.ads.TutoAdsRewardedVideo;
 import com.seltevel.ane.AirSelteVel.events.InstallTracker;
@@ -74,7 +77,6 @@ public class OlderSdkTest {
         for (int i = 0; i < count; i++) {
             if (real_time) Thread.sleep(16);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
@@ -113,12 +115,14 @@ public class OlderSdkTest {
     }
 
     @Test
-    public void rewardedVideoPlaysTheCachedVideoWithItsProgress() throws Exception {
+    public void rewardedVideoPlaysTheCachedVideoBehindItsViews() throws Exception {
         ActivityController<TutoAdsRewardedVideo> screen = start(false);
         assertEquals("GET /older/open", request("GET /older/open"));
-        ProgressBar progress = screen.get().findViewById(screen.get().getResources().getIdentifier("rewarded_video_default_progress_bar", "id", context.getPackageName()));
-        for (int i = 0; i < 60 && progress.getProgress() < 900; i++) frames(10, true);
-        assertTrue(String.valueOf(progress.getProgress()), progress.getProgress() >= 900);
+        ViewGroup root = screen.get().findViewById(R.id.activity_rewarded_video_phone_portrait_default);
+        Player player = ((PlayerView) root.getChildAt(0)).getPlayer();
+        for (int i = 0; i < 60 && player.getCurrentPosition() < 2900; i++) frames(10, true);
+        assertTrue(String.valueOf(player.getCurrentPosition()), player.getCurrentPosition() >= 2900);
+        assertEquals(3000, player.getDuration(), 100);
     }
 
     @Test
