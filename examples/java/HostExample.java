@@ -158,7 +158,7 @@ public class HostExample {
                     String key = extra.substring(0, extra.indexOf('=')), value = extra.substring(extra.indexOf('=') + 1);
                     if (value.startsWith("int:")) intent.putExtra(key, Integer.parseInt(value.substring(4)));
                     else if (value.equals("true") || value.equals("false")) intent.putExtra(key, Boolean.parseBoolean(value));
-                    else if (value.startsWith("cache:")) intent.putExtra(key, cacheCopy(value.substring(6)));
+                    else if (value.startsWith("cache:")) intent.putExtra(key, Device.cacheCopy(value.substring(6)));
                     else intent.putExtra(key, value);
                 }
                 front().startActivity(intent);
@@ -218,13 +218,6 @@ public class HostExample {
             return null;
         }
         return values;
-    }
-
-    /** A copy of the file in the app's cache folder, as the SDK keeps downloaded media; its path. */
-    private static String cacheCopy(String path) throws Exception {
-        java.io.File copy = java.io.File.createTempFile("media", path.substring(path.lastIndexOf('.')), RuntimeEnvironment.getApplication().getCacheDir());
-        Files.copy(Paths.get(path), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        return copy.getAbsolutePath();
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

@@ -21,11 +21,16 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.finsky.externalreferrer.GetInstallReferrerService;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 /**
@@ -108,5 +113,12 @@ public final class Device {
         // The app answers a lifted finger within a few frames.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return handled;
+    }
+
+    /** A copy of the file in the app's cache folder, as the SDK keeps downloaded media; its path. */
+    public static String cacheCopy(String path) throws Exception {
+        File copy = File.createTempFile("media", path.substring(path.lastIndexOf('.')), RuntimeEnvironment.getApplication().getCacheDir());
+        Files.copy(Paths.get(path), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return copy.getAbsolutePath();
     }
 }

@@ -37,10 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 
-import java.io.File;
 import java.lang.reflect.Proxy;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -80,15 +77,9 @@ public class OlderSdkTest {
         }
     }
 
-    private String cached(String media) throws Exception {
-        File copy = File.createTempFile("media", media.substring(media.lastIndexOf('.')), context.getCacheDir());
-        Files.copy(Paths.get("stubs/adserver/media", media), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        return copy.getAbsolutePath();
-    }
-
     private ActivityController<TutoAdsRewardedVideo> start(boolean closeable) throws Exception {
         Intent intent = new Intent(context, TutoAdsRewardedVideo.class)
-                .putExtra("link_to_video", cached("video.mp4")).putExtra("link_to_image", cached("image.png"))
+                .putExtra("link_to_video", Device.cacheCopy("stubs/adserver/media/video.mp4")).putExtra("link_to_image", Device.cacheCopy("stubs/adserver/media/image.png"))
                 .putExtra("click_through", "market://details?id=com.example.puppypark").putExtra("video_duration", 3)
                 .putExtra("video_width", 160).putExtra("video_height", 90)
                 .putExtra("event_open", server.url() + "/older/open").putExtra("event_click", server.url() + "/older/click")
