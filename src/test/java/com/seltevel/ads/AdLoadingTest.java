@@ -113,6 +113,7 @@ public class AdLoadingTest {
         ads.await("staticLoaded");
         UnityBridge.loadRewardedVideo(ads.engine);
         String request = ads.request("GET /v6/video");
+        assertTrue(request, request.startsWith("GET /v6/video?platform=android&app_id=40&"));
         // Capping lists live for the process, so earlier loads may be listed too.
         assertTrue(request, request.matches(".*&ad_creative_ids=([0-9]+;)*9702[;&].*"));
         assertTrue(request, request.endsWith("&ad_filters=no_violence&get_campaign_by_id=702"));

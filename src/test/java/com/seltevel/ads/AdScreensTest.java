@@ -47,6 +47,7 @@ public class AdScreensTest {
     public void tearDown() {
         ads.close();
         UnityBridge.setCloseableVideo(false);
+        UnityBridge.interstitialVideoDuration(5);
         UnityBridge.setSingularEnabled(false);
         ConversionModel.last_updated_ad_model = null;
     }
@@ -126,10 +127,9 @@ public class AdScreensTest {
     @Test
     public void closeableVideoAsksBeforeItClosesWithoutCompleting() throws Exception {
         UnityBridge.setCloseableVideo(true);
-        UnityBridge.loadInterstitialVideo(ads.engine);
-        ads.await("videoInterstitialLoaded");
-        UnityBridge.showInterstitialVideo(ads.engine);
-        assertTrue(ads.events.contains("videoInterstitialOpened"));
+        UnityBridge.loadRewardedVideo(ads.engine);
+        ads.await("videoLoaded");
+        UnityBridge.showRewardedVideo(ads.engine);
         ActivityController<VideoDefault> video = ads.open(VideoDefault.class);
         ads.frames(200);
         Device.touch(video.get().findViewById(R.id.rewarded_video_default_btn_close_wo_b));
@@ -138,6 +138,26 @@ public class AdScreensTest {
         assertTrue(video.get().isFinishing());
         assertTrue(ads.events.contains("videoClosed"));
         assertFalse(ads.events.contains("videoCompleted"));
+    }
+
+    @Test
+    public void videoInterstitialIsItsOwnTypeAndClosesOnceItsDurationHasPlayed() throws Exception {
+        UnityBridge.interstitialVideoDuration(1);
+        UnityBridge.loadInterstitialVideo(ads.engine);
+        ads.await("videoInterstitialLoaded");
+        UnityBridge.showInterstitialVideo(ads.engine);
+        ActivityController<VideoDefault> video = ads.open(VideoDefault.class);
+        assertTrue(ads.request("POST /pulse").contains("\"format\":\"video_interstitial\""));
+        View close = video.get().findViewById(R.id.rewarded_video_default_btn_close_wo_b);
+        assertEquals(View.INVISIBLE, close.getVisibility());
+
+        Device.touch(video.get().findViewById(R.id.rewarded_video_default_btn_install));
+        assertEquals("market://details?id=com.example.puppypark&from=video_interstitial", nextExternalIntent().getDataString());
+        assertTrue(ToolsDataManager.getPrefValue(ads.engine, "tutoads_referrers_com.example.puppypark").contains("utm_content=video_interstitial"));
+        for (int i = 0; i < 30 && close.getVisibility() != View.VISIBLE; i++) ads.frames(100);
+        Device.touch(close);
+        assertTrue(video.get().isFinishing());
+        assertEquals(List.of("videoInterstitialCached", "videoInterstitialLoaded", "videoInterstitialOpened", "videoInterstitialClicked", "videoInterstitialClosed"), ads.events);
     }
 
     @Test
@@ -184,5 +204,11 @@ public class AdScreensTest {
         UnityBridge.hidePanel(ads.engine, ads.engine, true);
         ads.frames(1500);
         assertEquals(View.INVISIBLE, ((View) group.getParent()).getVisibility());
+        // Shown again at another offset, the panel is laid out at its new place.
+        int right = group.getRight();
+        offset.x = 30;
+        UnityBridge.showPanel(ads.engine, ads.engine, false, offset);
+        ads.frames(500);
+        assertEquals(right + 20, group.getRight());
     }
 }

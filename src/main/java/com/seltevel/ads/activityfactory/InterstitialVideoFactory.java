@@ -7,10 +7,10 @@ import com.seltevel.ads.activity.video.VideoDefault;
 import com.seltevel.ads.models.AdModel;
 
 /**
- * The video interstitial plays on the video screen, with the rewarded video's layout.
+ * The video interstitial plays on the video screen, with the rewarded video's layout, as type 2.
  */
 public class InterstitialVideoFactory {
     public static Intent getActivityIntent(Context context, AdModel ad_model) {
-        return Layouts.intent(context, VideoDefault.class, ad_model);
+        return Layouts.intent(context, VideoDefault.class, ad_model).putExtra("parent_ad_type", 2);
     }
 }

@@ -214,7 +214,7 @@ public class AdModel implements Serializable {
      * Type 1 uses the video referrer and type 2 the interstitial video referrer. Every other type
      * falls back to the plain referrer.
      */
-    private String getReferrer(int ads_type){
+    public String getReferrer(int ads_type){
         if(ads_type == 1)
             return this.VAST_Model.referrer_video;
         else if(ads_type == 2)

@@ -537,6 +537,7 @@ public class PanelDefault extends Panel {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) ui_panel_group.getLayoutParams();
         lp.rightMargin = start_margin_right - this.offset.x;
         lp.bottomMargin = start_margin_bottom + this.offset.y;
+        ui_panel_group.setLayoutParams(lp);
     }
 
     @Override

@@ -24,10 +24,12 @@ public class PlayableDefault extends AdActivityBase {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        boolean video_end_card = parent_ad_type == 1 || parent_ad_type == 2;
-        url_store = video_end_card ? ad_model.getClickThroughVideoLink() : ad_model.getClickThroughLink();
-        url_web = video_end_card ? ad_model.getClickThroughAlternativeVideoLink() : ad_model.getClickThroughAlternativeLink();
-        referrer = video_end_card ? ad_model.getVastModel().getReferrerVideo() : ad_model.getVastModel().getReferrer();
+        // An end card opens the links of its video's type: rewarded video (1), video interstitial (2).
+        url_store = parent_ad_type == 1 ? ad_model.getClickThroughVideoLink()
+                : parent_ad_type == 2 ? ad_model.getClickThroughVideoInterstitialLink() : ad_model.getClickThroughLink();
+        url_web = parent_ad_type == 1 ? ad_model.getClickThroughAlternativeVideoLink()
+                : parent_ad_type == 2 ? ad_model.getClickThroughAlternativeVideoInterstitialLink() : ad_model.getClickThroughAlternativeLink();
+        referrer = ad_model.getReferrer(parent_ad_type);
 
         setContentView(R.layout.playable_default);
         WebView web_view = findViewById(R.id.playable_default_web_view);

@@ -126,14 +126,15 @@ public class VideoDefault extends Video {
         //SETTING LINKS
         link_to_video = ad_model.getVideoLink();
         link_to_image = ad_model.getImageLink();
-        url_store = ad_model.getClickThroughVideoLink();
-        url_web = ad_model.getClickThroughAlternativeVideoLink();
+        // The screen's type, rewarded video (1) or video interstitial (2), picks the links.
+        url_store = parent_ad_type == 2 ? ad_model.getClickThroughVideoInterstitialLink() : ad_model.getClickThroughVideoLink();
+        url_web = parent_ad_type == 2 ? ad_model.getClickThroughAlternativeVideoInterstitialLink() : ad_model.getClickThroughAlternativeVideoLink();
         duration = ad_model.getVideoDuration();
 
         is_video_closeable = TutoAds.is_video_closeable;
         video_height = ad_model.getVideoHeight();
         video_width = ad_model.getVideoWidth();
-        referrer = ad_model.getVastModel().getReferrerVideo();
+        referrer = ad_model.getReferrer(parent_ad_type);
         // The campaign settings must be read before the layout is built, because the check below
         // depends on them.
         parseAdCampaignConfigurationSettings();
@@ -153,8 +154,8 @@ public class VideoDefault extends Video {
         // Events 1 and 2 are tracked only on a fresh start, not when the activity is recreated
         // from saved state.
         if (saved_instance == null) {
-            trackEvent(1, 1);
-            trackEvent(2, 1);
+            trackEvent(1, parent_ad_type);
+            trackEvent(2, parent_ad_type);
         }
     }
 
@@ -329,12 +330,17 @@ public class VideoDefault extends Video {
                 showPopUp(false);
             }
         } catch (OutOfMemoryError e) {
-            EventDispatcher.videoError("selectRootLayout: Out Of Memory Exception");
+            videoError("selectRootLayout: Out Of Memory Exception");
             finish();
         } catch (Exception e) {
-            EventDispatcher.videoError(e.getMessage());
+            videoError(e.getMessage());
             finish();
         }
+    }
+
+    private void videoError(String message) {
+        if (parent_ad_type == 2) EventDispatcher.videoInterstitialError(message);
+        else EventDispatcher.videoError(message);
     }
 
     /**
@@ -368,10 +374,12 @@ public class VideoDefault extends Video {
             if (!saving_instance) {
                 // videoCompleted is always dispatched before videoClosed.
                 if (completed) {
-                    EventDispatcher.videoCompleted();
+                    if (parent_ad_type == 2) EventDispatcher.videoInterstitialCompleted();
+                    else EventDispatcher.videoCompleted();
                 }
-                EventDispatcher.videoClosed();
-                trackEvent(3, 1);
+                if (parent_ad_type == 2) EventDispatcher.videoInterstitialClosed();
+                else EventDispatcher.videoClosed();
+                trackEvent(3, parent_ad_type);
             }
             // Releasing the player and deleting files happen off the main thread at minimum
             // priority.
@@ -700,15 +708,19 @@ public class VideoDefault extends Video {
         // A tap on the video overlay opens the store only when the campaign enables it.
         if (resID == R.id.rewarded_video_default_player_overlay) {
             if (video_click_links_to_store) {
-                handleClick(1);
+                handleClick(parent_ad_type);
             }
         } else if (resID == R.id.rewarded_video_default_btn_install || resID == R.id.interstitial_default_btn_install || resID == R.id.interstitial_default_ad_image) {
-            handleClick(1);
+            handleClick(parent_ad_type);
         } else if (resID == R.id.interstitial_default_btn_close_bg || resID == R.id.interstitial_default_btn_close) {
             closeAd();
             finish();
         } else if (resID == R.id.rewarded_video_default_btn_close_wo_b) {
-            showPopUp(true);
+            // The video interstitial closes at once; the rewarded video asks first.
+            if (parent_ad_type == 2) {
+                closeAd();
+                finish();
+            } else showPopUp(true);
         }
     }
 
@@ -737,7 +749,7 @@ public class VideoDefault extends Video {
         Intent intent = PlayableFactory.getActivityIntent(getApplicationContext(), ad_model);
         intent = putGeneralEventsOnIntent(intent);
         intent.putExtra("is_end_card", true);
-        intent.putExtra("parent_ad_type", 1);
+        intent.putExtra("parent_ad_type", parent_ad_type);
         // The end card receives the video duration multiplied by 1000 as its elapsed time.
         intent.putExtra("elapsed_time", duration * 1000.0);
         startActivity(intent);
@@ -747,7 +759,7 @@ public class VideoDefault extends Video {
         Intent intent = StaticFactory.getActivityIntent(getApplicationContext(), ad_model);
         intent = putGeneralEventsOnIntent(intent);
         intent.putExtra("is_end_card", true);
-        intent.putExtra("parent_ad_type", 1);
+        intent.putExtra("parent_ad_type", parent_ad_type);
         startActivity(intent);
     }
 
@@ -788,7 +800,7 @@ public class VideoDefault extends Video {
 
             @Override
             public void onPlayerError(PlaybackException error) {
-                EventDispatcher.videoError("Player error");
+                videoError("Player error");
                 finish();
             }
         });
@@ -944,7 +956,7 @@ public class VideoDefault extends Video {
                     // After 150 paused ticks (about 150 s) with the app in the foreground, the ad
                     // gives up with "Failed to resume". onPause and onResume reset the counter.
                     if (current_kill_count >= 150) {
-                        EventDispatcher.videoError("Failed to resume");
+                        videoError("Failed to resume");
                         finish();
                         return;
                     }
@@ -985,6 +997,13 @@ public class VideoDefault extends Video {
                 }
             }
 
+            // The video interstitial can be closed once video_interstitial_duration ms have played.
+            if (parent_ad_type == 2 && player.getCurrentPosition() >= TutoAds.video_interstitial_duration) {
+                View btn_close_wo_b = findViewById(R.id.rewarded_video_default_btn_close_wo_b);
+                btn_close_wo_b.setVisibility(View.VISIBLE);
+                btn_close_wo_b.setClickable(true);
+            }
+
             // Checking if video has ended in order to stop runnable refresh
             if (!completed) {
                 handler.postDelayed(update_video_ad_progress, 100);
@@ -1004,7 +1023,7 @@ public class VideoDefault extends Video {
 
                 if (Data.inForeground(getApplicationContext())) {
                     if (current_kill_count >= 150) {
-                        EventDispatcher.videoError("Failed to resume");
+                        videoError("Failed to resume");
                         finish();
                         return;
                     }
