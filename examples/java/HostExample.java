@@ -69,7 +69,7 @@ import java.util.regex.Pattern;
  * back                        presses back on the screen in front
  * </pre>
  * {@code ${name}} is replaced by the system property of that name ({@code ${adserver}}: the stand-in
- * ad server's URL) or {@code ${now}}, the time in milliseconds. Every step,
+ * ad server's URL) or {@code ${now}}, the time in milliseconds ({@code ${now_s}}: in seconds). Every step,
  * result, engine message, listener call and log line is printed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -327,7 +327,8 @@ public class HostExample {
         Matcher m = Pattern.compile("\\$\\{([^}]+)}").matcher(line);
         StringBuilder out = new StringBuilder();
         while (m.find()) {
-            String value = m.group(1).equals("now") ? String.valueOf(System.currentTimeMillis()) : System.getProperty(m.group(1), "");
+            String value = m.group(1).equals("now") ? String.valueOf(System.currentTimeMillis())
+                    : m.group(1).equals("now_s") ? String.valueOf(System.currentTimeMillis() / 1000) : System.getProperty(m.group(1), "");
             m.appendReplacement(out, Matcher.quoteReplacement(value));
         }
         return m.appendTail(out).toString();

@@ -39,6 +39,7 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.seltevel.inappbrowser.data.DisplayOptions;
+import com.seltevel.inappbrowser.data.JavascriptBridge;
 import com.seltevel.inappbrowser.unity.EventDispatcher;
 
 import java.net.URISyntaxException;
@@ -329,6 +330,7 @@ public class TutoWebViewActivity extends Activity {
 		settings.setLoadWithOverviewMode(true);
 		settings.setDisplayZoomControls(false);
 		web_view.setWebChromeClient(new WebChromeClient());
+		web_view.addJavascriptInterface(new JavascriptBridge(), "jsinterface");
 		web_view.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView webView, String url) {

@@ -107,13 +107,14 @@ public class InAppBrowserTest {
         ActivityController<TutoWebViewActivity> browser = Robolectric.buildActivity(TutoWebViewActivity.class, started()).setup();
         WebView web = webView(browser.get());
         assertEquals("<h1>Hi</h1>", shadowOf(web).getLastLoadData().data);
+        ((JavascriptBridge) shadowOf(web).getJavascriptInterface("jsinterface")).sendToUnity("hi");
         UnityBridge.executeJS("document.title");
         browser.newIntent(started());
         assertEquals("document.title", shadowOf(web).getLastEvaluatedJavascript());
         UnityBridge.closeBrowser();
         browser.newIntent(started());
         assertTrue(browser.get().isFinishing());
-        assertEquals(List.of("onBrowserClosed"), events);
+        assertEquals(List.of("onBrowserJSCallback[hi]", "onBrowserClosed"), events);
     }
 
     @Test

@@ -28,8 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import adserver.AdServer;
 import example.Device;
@@ -99,12 +101,19 @@ public class ToolsTest {
         UnityBridge.removeValue("level");
         assertEquals("0", UnityBridge.getValue("level", "0"));
 
+        // Issued back to back, the async calls take effect in the order they were made. (With a
+        // listener, the dispatcher sends each event on its own thread, so they may arrive in any order.)
         UnityBridge.setValueAsync("coins", "250");
-        assertEquals("{\"operation\":\"set\",\"key\":\"coins\",\"value\":\"250\"}", event("receivedAsyncData").getString("data"));
         UnityBridge.getValueAsync("coins", "0");
-        assertEquals("250", new JSONObject(event("receivedAsyncData").getString("data")).getString("value"));
         UnityBridge.removeValueAsync("coins");
-        assertEquals("remove", new JSONObject(event("receivedAsyncData").getString("data")).getString("operation"));
+        Map<String, JSONObject> answers = new HashMap<>();
+        for (int i = 0; i < 3; i++) {
+            JSONObject data = new JSONObject(event("receivedAsyncData").getString("data"));
+            answers.put(data.getString("operation"), data);
+        }
+        assertEquals("{\"operation\":\"set\",\"key\":\"coins\",\"value\":\"250\"}", answers.get("set").toString());
+        assertEquals("250", answers.get("get").getString("value"));
+        assertTrue(answers.containsKey("remove"));
         assertEquals("", ToolsDataManager.getPrefValue(context, "coins"));
 
         context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit().putString("name", "Ann").commit();

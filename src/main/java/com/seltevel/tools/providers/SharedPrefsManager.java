@@ -6,15 +6,20 @@ import com.seltevel.tools.utils.DataStructures.AsyncData;
 import com.seltevel.tools.utils.DataStructures.EventData;
 import com.seltevel.tools.utils.EventDispatcher;
 
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
 /**
  * The engine's key/value storage. Values are shared with the family apps through
- * {@link ToolsDataManager}; the async forms do the work on their own thread and send the result
- * as a "receivedAsyncData" event carrying {@link AsyncData}'s JSON. getSharedPrefsValue reads the
+ * {@link ToolsDataManager}; the async forms do the work on one worker thread, in the order they
+ * were called, and send each result as a "receivedAsyncData" event carrying {@link AsyncData}'s JSON. getSharedPrefsValue reads the
  * app's own default shared preferences.
  */
 public class SharedPrefsManager {
 
     public static final String EVENT_ASYNC_DATA = "receivedAsyncData";
+
+    private static final Executor worker = Executors.newSingleThreadExecutor();
 
     public static void setValue(Context context, String key, String value) {
         ToolsDataManager.setPrefValue(context, key, value);
@@ -59,6 +64,6 @@ public class SharedPrefsManager {
     }
 
     private static void runAsync(final Operation operation) {
-        new Thread(() -> EventDispatcher.dispatch(new EventData(EVENT_ASYNC_DATA, operation.run().getJson()))).start();
+        worker.execute(() -> EventDispatcher.dispatch(new EventData(EVENT_ASYNC_DATA, operation.run().getJson())));
     }
 }

@@ -185,11 +185,17 @@ public class OlderSdkTest {
         }
 
         InstallTracker.trackAmazon(context);
+        // The latest click is a row another app put into the referrer provider, a second after the
+        // ad SDK kept its own.
+        ContentValues row = new ContentValues();
+        row.put("bundle_id", context.getPackageName());
+        row.put("production_app_id", 4000);
+        row.put("referrer", "utm_source=latest");
+        row.put("timestamp", System.currentTimeMillis() / 1000 + 1);
+        context.getContentResolver().insert(Uri.parse("content://" + context.getPackageName() + ".tutoprovider/referrers"), row);
         ShadowBuild.setManufacturer("Amazon");
         TutoAdsPrefsManager.setAdClick(context, context.getPackageName(), "utm_source=first", 4000);
-        Thread.sleep(1100);
-        TutoAdsPrefsManager.setAdClick(context, context.getPackageName(), "utm_source=latest", 4000);
-        Thread.sleep(1100);
+        Thread.sleep(2100);
         InstallTracker.trackAmazon(context);
         assertTrue(request("GET /older?").endsWith("&ref=utm_source%3Dlatest"));
         assertEquals(1, server.requests.size());

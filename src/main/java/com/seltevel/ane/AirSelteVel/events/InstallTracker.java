@@ -9,6 +9,7 @@ import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
 import com.seltevel.ads.TutoAds;
+import com.seltevel.ane.AirSelteVel.providers.TutoProvider;
 import com.seltevel.tools.providers.TutoAdsPrefsManager;
 import com.seltevel.tools.utils.Data;
 import com.seltevel.tools.utils.DataStructures.tracking.Referrer;
@@ -98,6 +99,7 @@ public class InstallTracker {
 
 		long now = System.currentTimeMillis() / 1000;
 		ArrayList<Referrer> referrers = TutoAdsPrefsManager.getReferrers(context);
+		referrers.addAll(TutoProvider.getReferrers(context, Data.getBundleID(context)));
 		
 		if (referrers.size() == 0 ) {
 			Logger.d("TutoAds", "InstallTracker::trackAmazon: Missing referrers");

@@ -14,6 +14,9 @@ import android.net.Uri;
 
 import com.seltevel.ane.AirSelteVel.events.InstallTracker;
 import com.seltevel.tools.utils.Data;
+import com.seltevel.tools.utils.DataStructures.tracking.Referrer;
+
+import java.util.ArrayList;
 
 public class TutoProvider extends ContentProvider {
 	private SQLiteDatabase database;
@@ -123,6 +126,25 @@ public class TutoProvider extends ContentProvider {
 		return count;
 	}
 	
+	/**
+	 * The ad clicks for bundle_id in the referrers table, read from the database itself: the
+	 * provider calls the install tracker from onCreate, before it can answer its own resolver.
+	 */
+	public static ArrayList<Referrer> getReferrers(Context context, String bundle_id) {
+		ArrayList<Referrer> referrers = new ArrayList<>();
+		try (SQLiteDatabase db = new databaseManager(context).getReadableDatabase();
+			 Cursor rows = db.query(TABLE_NAME_REFERRERS, null, TABLE_REFERRERS_ROW_BUNDLE_ID + " = ?", new String[] {bundle_id}, null, null, null)) {
+			while (rows.moveToNext()) {
+				referrers.add(new Referrer(bundle_id,
+						rows.getInt(rows.getColumnIndexOrThrow(TABLE_REFERRERS_ROW_PRODUCTION_APP_ID)),
+						rows.getString(rows.getColumnIndexOrThrow(TABLE_REFERRERS_ROW_REFERRER)),
+						rows.getLong(rows.getColumnIndexOrThrow(TABLE_REFERRERS_ROW_TIMESTAMP))));
+			}
+		} catch (SQLiteException ex) {
+		}
+		return referrers;
+	}
+
 	private static class databaseManager extends SQLiteOpenHelper {
 		databaseManager(Context context) {
 			super(context, DATABASE_NAME, null, DATABASE_VERSION);
