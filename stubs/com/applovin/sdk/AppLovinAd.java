@@ -11,10 +11,6 @@ public class AppLovinAd {
         this.zone_id = zone_id;
     }
 
-    public long getAdIdNumber() {
-        return id;
-    }
-
     public String getZoneId() {
         return zone_id;
     }

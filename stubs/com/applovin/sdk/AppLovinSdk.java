@@ -8,19 +8,14 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class AppLovinSdk {
-    private final String sdk_key;
     private final AppLovinAdService ad_service = new AppLovinAdService();
 
-    private AppLovinSdk(String sdk_key) {
-        this.sdk_key = sdk_key;
-    }
-
     public static AppLovinSdk getInstance(String sdk_key, Context context) {
-        return new AppLovinSdk(sdk_key);
+        return new AppLovinSdk();
     }
 
     public void initializeSdk(SdkInitializationListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onSdkInitialized(new AppLovinSdkConfiguration(sdk_key)));
+        new Handler(Looper.getMainLooper()).post(() -> listener.onSdkInitialized(new AppLovinSdkConfiguration()));
     }
 
     public AppLovinAdService getAdService() {

@@ -3,9 +3,4 @@
 package com.applovin.sdk;
 
 public class AppLovinSdkConfiguration {
-    final String sdk_key;
-
-    AppLovinSdkConfiguration(String sdk_key) {
-        this.sdk_key = sdk_key;
-    }
 }

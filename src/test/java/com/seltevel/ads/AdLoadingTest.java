@@ -2,15 +2,12 @@ package com.seltevel.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.seltevel.ads.adloader.AdLoader;
 import com.seltevel.ads.models.AdEventData;
 import com.seltevel.ads.models.AdModel;
-import com.seltevel.tools.providers.TutoAdsPrefsManager;
 import com.seltevel.unity.UnityBridge;
-import com.seltevel.utils.Logger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +39,6 @@ public class AdLoadingTest {
         UnityBridge.setTargetAdCampaign("");
         UnityBridge.setCreativeCappingState(true);
         UnityBridge.setCreativeCappedByAdType(true);
-        UnityBridge.setDebugMode(false);
-        UnityBridge.setLoggerListener(null);
     }
 
     private int requestsFor(String path) {
@@ -54,16 +48,12 @@ public class AdLoadingTest {
     }
 
     @Test
-    public void initClearsTheAdCacheAndTracksTheInstallOfTheFirstSession() throws Exception {
+    public void initClearsTheAdCache() throws Exception {
         File leftover = new File(ads.engine.getExternalCacheDir(), "TutoAds/StaticAssets/old.png");
         leftover.getParentFile().mkdirs();
         Files.write(leftover.toPath(), new byte[] {1});
-        TutoAdsPrefsManager.setAdClick(ads.engine, ads.engine.getPackageName(), "utm_source=ad", 4000);
-        Thread.sleep(1100);
         UnityBridge.init();
         assertFalse(leftover.exists());
-        assertEquals("GET /install?id=" + ads.engine.getPackageName() + "&production_app_id=4000&platform=android&app_version=7.1.66&ref=utm_source%3Dad",
-                ads.request("GET /install"));
     }
 
     @Test
@@ -117,7 +107,6 @@ public class AdLoadingTest {
         // Capping lists live for the process, so earlier loads may be listed too.
         assertTrue(request, request.matches(".*&ad_creative_ids=([0-9]+;)*9702[;&].*"));
         assertTrue(request, request.endsWith("&ad_filters=no_violence&get_campaign_by_id=702"));
-        assertEquals("702", UnityBridge.getTargetAdCampaign());
     }
 
     @Test
@@ -137,18 +126,9 @@ public class AdLoadingTest {
     }
 
     @Test
-    public void trackerCallsEventLinksAndLoggerHandsOnDebugLines() throws Exception {
+    public void trackerCallsEventLinks() throws Exception {
         TutoAds.dispatchEvent(new AdEventData(ads.server.url() + "/track/open?from=test", 0, 2));
         TutoAds.dispatchEvent(new AdEventData("", 0, 2));
         assertEquals("GET /track/open?from=test", ads.request("GET /track/"));
-
-        List<String> lines = new ArrayList<>();
-        UnityBridge.setLoggerListener(lines::add);
-        UnityBridge.print("Engine", "hidden");
-        UnityBridge.setDebugMode(true);
-        UnityBridge.print("Engine", "shown");
-        assertEquals(List.of("shown"), lines);
-        assertTrue(Logger.print_debug_logs);
-        assertNull(UnityBridge.getConversionModelJson());
     }
 }

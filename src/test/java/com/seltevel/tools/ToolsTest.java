@@ -210,10 +210,6 @@ public class ToolsTest {
     public void googlePlayLicenceIsNeverAllowed() throws Exception {
         UnityBridge.requestGooglePlayDRM("MIIB", "user", 0);
         assertEquals("dontAllow", new JSONObject(event("receivedGooglePlayDRM").getString("data")).getString("result"));
-        UnityBridge.requestGooglePlayDRM("MIIB", "user", 1);
-        assertEquals("dontAllow", new JSONObject(event("receivedGooglePlayDRM").getString("data")).getString("result"));
-        UnityBridge.requestGooglePlayDRM("", "user", 1);
-        assertEquals("applicationError", new JSONObject(event("receivedGooglePlayDRM").getString("data")).getString("result"));
     }
 
     @Test

@@ -3,9 +3,6 @@
 package com.google.android.vending.licensing;
 
 public class AESObfuscator {
-    final String device_id;
-
     public AESObfuscator(byte[] salt, String application_id, String device_id) {
-        this.device_id = device_id;
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the Google Play licensing library (LVL) and its licence server, which are not
 // served here: just the members GooglePlayLicensingWrapper calls. The server always refuses.
-// The licence server answers every check NOT_LICENSED; the policy decides what the app is told.
+// The licence server answers every check NOT_LICENSED, and no policy lets that through.
 package com.google.android.vending.licensing;
 
 import android.content.Context;
@@ -9,11 +9,9 @@ public class LicenseChecker {
     /** An application error: the public key is missing. */
     public static final int ERROR_INVALID_PUBLIC_KEY = 5;
 
-    private final Policy policy;
     private final String public_key;
 
     public LicenseChecker(Context context, Policy policy, String public_key) {
-        this.policy = policy;
         this.public_key = public_key;
     }
 
@@ -22,9 +20,7 @@ public class LicenseChecker {
             callback.applicationError(ERROR_INVALID_PUBLIC_KEY);
             return;
         }
-        policy.processServerResponse(Policy.NOT_LICENSED);
-        if (policy.allowAccess()) callback.allow(Policy.LICENSED);
-        else callback.dontAllow(Policy.NOT_LICENSED);
+        callback.dontAllow(Policy.NOT_LICENSED);
     }
 
     public void onDestroy() {

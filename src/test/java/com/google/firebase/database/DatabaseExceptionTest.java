@@ -17,20 +17,17 @@ public class DatabaseExceptionTest {
     }
 
     @Test
-    public void keepsMessageAndCauseWhileTheDatabaseSdkIsOn() {
+    public void keepsMessageAndCauseWhileTheDatabaseSdkIsOnElseCarriesThePlaceholder() {
         Throwable cause = new IllegalStateException();
         assertEquals("path", new DatabaseException("path").getMessage());
         DatabaseException withCause = new DatabaseException("path", cause);
         assertEquals("path", withCause.getMessage());
         assertSame(cause, withCause.getCause());
-    }
 
-    @Test
-    public void carriesThePlaceholderWithoutCauseWhenTheDatabaseSdkIsOff() {
         System.setProperty("safedk.off", "com.google.firebase.database");
         String placeholder = "SafeDK: SDK com.google.firebase.database has been disabled";
         assertEquals(placeholder, new DatabaseException("path").getMessage());
-        DatabaseException withCause = new DatabaseException("path", new IllegalStateException());
+        withCause = new DatabaseException("path", new IllegalStateException());
         assertEquals(placeholder, withCause.getMessage());
         assertNull(withCause.getCause());
     }

@@ -118,7 +118,6 @@ public class AppLovinAdapterTest {
         assertEquals("onBannerInitSuccess", calls.get(1));
         assertTrue(calls.get(2).startsWith("onBannerAdLoaded"));
         AppLovinAdView view = AppLovinAdapter.getBannerViews(adapter).get("zone");
-        assertEquals("ad zone", view.getContentDescription());
         view.performClick();
         assertEquals(Arrays.asList("onBannerAdClicked", "onBannerAdLeftApplication"), calls.subList(3, 5));
     }

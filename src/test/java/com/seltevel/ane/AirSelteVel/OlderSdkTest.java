@@ -181,6 +181,7 @@ public class OlderSdkTest {
         InstallTracker.trackAndroid(context);
         frames(20, true);
         synchronized (server.requests) {
+            assertEquals(1, server.requests.stream().filter(r -> r.startsWith("GET /older?")).count());
             server.requests.clear();
         }
 

@@ -338,6 +338,7 @@ public class VideoDefault extends Video {
         }
     }
 
+    /** The video interstitial's errors go to its own listeners. */
     private void videoError(String message) {
         if (parent_ad_type == 2) EventDispatcher.videoInterstitialError(message);
         else EventDispatcher.videoError(message);

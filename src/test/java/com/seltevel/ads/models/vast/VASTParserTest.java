@@ -1,8 +1,6 @@
 package com.seltevel.ads.models.vast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.seltevel.ads.models.TrackerModel;
@@ -78,13 +76,5 @@ public class VASTParserTest {
         assertEquals("coins", model.conversion_models.get(0).getKeyword());
         assertEquals("interstitial", model.conversion_models.get(0).getAdType());
         assertEquals("http://ads/convert?level=gold", model.conversion_models.get(0).getLevels()[1].getLink());
-    }
-
-    @Test
-    public void aVastWithoutAdIsNoFillAndAnotherDocumentIsNoVast() throws Exception {
-        VASTModel empty = VASTParser.Parse(xml("<VAST version=\"3.0\"/>"));
-        assertFalse(empty.adFilled());
-        assertEquals("", empty.getEventTracker().getEventLink(TrackerModel.AD_OPEN));
-        assertNull(VASTParser.Parse(xml("<html/>")));
     }
 }

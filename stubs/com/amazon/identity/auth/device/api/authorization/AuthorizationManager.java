@@ -28,7 +28,7 @@ public class AuthorizationManager {
         AuthorizeListener listener = request.context.getListener();
         if (failure != null) {
             listener.onError(failure);
-        } else if (account == null || request.scopes.isEmpty()) {
+        } else if (account == null) {
             listener.onCancel(new AuthCancellation("The user cancelled the sign-in"));
         } else {
             listener.onSuccess(new AuthorizeResult("Atza|" + UUID.randomUUID(), account));
