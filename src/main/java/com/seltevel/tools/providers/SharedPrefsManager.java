@@ -12,8 +12,8 @@ import java.util.concurrent.Executors;
 /**
  * The engine's key/value storage. Values are shared with the family apps through
  * {@link ToolsDataManager}; the async forms do the work on one worker thread, in the order they
- * were called, and send each result as a "receivedAsyncData" event carrying {@link AsyncData}'s JSON. getSharedPrefsValue reads the
- * app's own default shared preferences.
+ * were called, and send each result as a "receivedAsyncData" event carrying {@link AsyncData}'s
+ * JSON. getSharedPrefsValue reads the app's own default shared preferences.
  */
 public class SharedPrefsManager {
 
