@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.util.Log;
 
 import com.seltevel.tools.providers.ToolsDataManager;
 import com.seltevel.tools.providers.TutoAdsPrefsManager;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -126,8 +128,14 @@ public class ToolsTest {
         ToolsDataManager.setPrefValue(context, "a", "2");
         ToolsDataManager.setPrefValue(context, "b", "3");
         assertEquals("2", ToolsDataManager.getPrefValue(context, "a"));
+        ToolsDataManager.removePref(context, "a");
         ToolsDataManager.clearPrefs(context);
         assertEquals("", ToolsDataManager.getPrefValue(context, "b"));
+        // Every cursor and provider client they took is closed again (the provider keeps its database).
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            String trace = Log.getStackTraceString(open);
+            assertFalse(trace, trace.contains("ToolsDataManager") && open.getMessage().matches(".*(Cursor|ContentProviderClient).*"));
+        }
     }
 
     @Test

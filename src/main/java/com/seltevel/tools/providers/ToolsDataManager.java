@@ -1,5 +1,6 @@
 package com.seltevel.tools.providers;
 
+import android.content.ContentProviderClient;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -30,7 +31,8 @@ public class ToolsDataManager {
 		List<AppData> apps = InstalledAppsUtils.getAppList(context);
 		
 		for (AppData app : apps) {
-
+			ContentProviderClient client = null;
+			Cursor c = null;
 			try
 			{
 				String provider = "content://" + app.getBundleID() + ".toolsprovider/tools";
@@ -38,7 +40,8 @@ public class ToolsDataManager {
 			    
 				// If no provider answers for this URI, the client is null, and the resulting
 				// exception is caught below so the loop goes on.
-				Cursor c = context.getContentResolver().acquireContentProviderClient(uri).query(uri, 
+				client = context.getContentResolver().acquireContentProviderClient(uri);
+				c = client.query(uri, 
 		                new String[] { "pref_value" },
 		                "pref_key=?",
 		                new String[] { pref_key },
@@ -66,6 +69,11 @@ public class ToolsDataManager {
 			{
 				Logger.d("Tools", "ToolsDataManager:setPrefValue "+ex.getMessage());
 			}
+			finally
+			{
+				if (c != null) c.close();
+				if (client != null) client.close();
+			}
 		}
 		return ;
 	
@@ -79,12 +87,15 @@ public class ToolsDataManager {
 		List<AppData> apps = InstalledAppsUtils.getAppList(context);
 		for (AppData app : apps) {
 			String provider = "";
+			ContentProviderClient client = null;
+			Cursor c = null;
 			try
 			{
 				provider = "content://" + app.getBundleID() + ".toolsprovider/tools";
 			    Uri uri = Uri.parse(provider);
 			    
-				Cursor c = context.getContentResolver().acquireContentProviderClient(uri).query(uri, 
+				client = context.getContentResolver().acquireContentProviderClient(uri);
+				c = client.query(uri, 
 		                new String[] { "pref_value" },
 		                "pref_key=?",
 		                new String[] { pref_key },
@@ -114,6 +125,11 @@ public class ToolsDataManager {
 			{
 				Logger.d("Tools", "ToolsDataManager.getPrefValue "+ex.getMessage());
 			}
+			finally
+			{
+				if (c != null) c.close();
+				if (client != null) client.close();
+			}
 		}
 		
 		return "";
@@ -124,12 +140,15 @@ public class ToolsDataManager {
 		ContentResolver cr = context.getContentResolver();
 		List<AppData> apps = InstalledAppsUtils.getAppList(context);
 		for (AppData app : apps) {
+			ContentProviderClient client = null;
+			Cursor c = null;
 			try
 			{
 				String provider =  "content://"+ app.getBundleID() + ".toolsprovider/tools";
 			    Uri uri = Uri.parse(provider);
 			    
-				Cursor c = context.getContentResolver().acquireContentProviderClient(uri).query(uri, 
+				client = context.getContentResolver().acquireContentProviderClient(uri);
+				c = client.query(uri, 
 		                new String[] { "pref_value" },
 		                "pref_key=?",
 		                new String[] { pref_key },
@@ -152,6 +171,11 @@ public class ToolsDataManager {
 			{
 				Logger.d("Tools", "ToolsDataManager:clearPref "+ex.getMessage());
 			}
+			finally
+			{
+				if (c != null) c.close();
+				if (client != null) client.close();
+			}
 		}
 	}
 	
@@ -162,16 +186,22 @@ public class ToolsDataManager {
 		ContentResolver cr = context.getContentResolver();
 		List<AppData> apps = InstalledAppsUtils.getAppList(context);
 		for (AppData app : apps) {
+			ContentProviderClient client = null;
 			try
 			{
 				String provider = "content://"+ app.getBundleID() + ".toolsprovider/tools";
 			    Uri uri = Uri.parse(provider);
 			    
-				cr.acquireContentProviderClient(uri).delete(uri, null, null);
+				client = cr.acquireContentProviderClient(uri);
+				client.delete(uri, null, null);
 			} 
 			catch (Exception ex)
 			{
 				Logger.d("Tools", "ToolsDataManager:clearPref "+ex.getMessage());
+			}
+			finally
+			{
+				if (client != null) client.close();
 			}
 		}
 	}

@@ -50,7 +50,6 @@ public class InstallRefererUtils {
                         try {
                             ReferrerDetails response = referrerClient.getInstallReferrer();
                             referrer = response.getInstallReferrer();
-                            referrerClient.endConnection();
                         } catch (RemoteException e) {
                             Logger.d("InstallRefererUtils::getInstallReferrerFromClient " +e.getMessage());
                         }
@@ -64,6 +63,8 @@ public class InstallRefererUtils {
                         Logger.d("InstallRefererUtils::getInstallReferrerFromClient SERVICE_UNAVAILABLE");
                         break;
                 }
+                // Every answer, OK or not, ends the connection.
+                referrerClient.endConnection();
 
                 // Cleared before dispatching, so a handler that immediately requests again is not
                 // ignored.

@@ -16,7 +16,8 @@ public class MemoryUtils {
     private static ActivityManager.MemoryInfo mi;
 
     private static boolean threadStarted = false;
-    private static int lastMemory = 0;
+    // Volatile, so readers see the worker's latest value without taking the lock.
+    private static volatile int lastMemory = 0;
     private static final int NEXT_UPDATE_OFFSET = 1000;
     private final static ReentrantLock lock = new ReentrantLock();
 
