@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -11,6 +12,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -43,6 +45,7 @@ import com.seltevel.inappbrowser.data.JavascriptBridge;
 import com.seltevel.inappbrowser.unity.EventDispatcher;
 
 import java.net.URISyntaxException;
+import java.nio.charset.StandardCharsets;
 
 public class TutoWebViewActivity extends Activity {
 
@@ -176,9 +179,7 @@ public class TutoWebViewActivity extends Activity {
 		View.OnClickListener click_listener = new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (EventDispatcher.event_listener != null) {
-					EventDispatcher.event_listener.onBrowserClosed();
-				}
+				// closeBrowser sends the closed event when the animation ends.
 				root_layout.startAnimation(close_browser_anim);
 			}
 		};
@@ -313,12 +314,14 @@ public class TutoWebViewActivity extends Activity {
 
 	private void setWebClient() {
 		if (web_view == null) return;
-		WebView.setWebContentsDebuggingEnabled(true);
+		// Only a debuggable build lets its pages be inspected.
+		WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
 		WebSettings settings = web_view.getSettings();
-		settings.setAllowUniversalAccessFromFileURLs(true);
+		// Scripts of a file page may not read other files.
+		settings.setAllowUniversalAccessFromFileURLs(false);
 		settings.setAllowFileAccess(true);
-		settings.setAllowFileAccessFromFileURLs(true);
+		settings.setAllowFileAccessFromFileURLs(false);
 		settings.setAllowContentAccess(true);
 		settings.setMediaPlaybackRequiresUserGesture(false);
 		settings.setDefaultTextEncodingName("utf-8");
@@ -409,7 +412,8 @@ public class TutoWebViewActivity extends Activity {
 		try {
 			Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			ActivityInfo info = viewIntent.resolveActivityInfo(pm, 0);
-			if (info != null && isPackageWebBrowser(info.packageName)) {
+			// The system chooser ("android") means no app is the default for the page: it stays here.
+			if (info != null && (isPackageWebBrowser(info.packageName) || "android".equals(info.packageName) && url.startsWith("http"))) {
 				return false;
 			} else {
 				ctx.startActivity(viewIntent);
@@ -471,8 +475,9 @@ public class TutoWebViewActivity extends Activity {
 
 	public void closeBrowser() {
 		current_url = null;
-		web_view.loadUrl("javascript:document.open();document.close();");
-		root_layout.setVisibility(View.GONE);
+		// Either is null when setLayout failed.
+		if (web_view != null) web_view.loadUrl("javascript:document.open();document.close();");
+		if (root_layout != null) root_layout.setVisibility(View.GONE);
 		if (EventDispatcher.event_listener != null) {
 			EventDispatcher.event_listener.onBrowserClosed();
 		}
@@ -494,7 +499,8 @@ public class TutoWebViewActivity extends Activity {
 		applyDisplayOptions();
 		root_layout.setVisibility(View.VISIBLE);
 		ViewCompat.requestApplyInsets(root_layout);
-		web_view.loadData(html, "text/html; charset=utf-8", "UTF-8");
+		// Base64, so that '#' and '%' in the page stay text.
+		web_view.loadData(Base64.encodeToString(html.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), "text/html; charset=utf-8", "base64");
 		is_browser_displayed = true;
 	}
 

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.http.SslError;
 import android.os.Build;
+import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,6 +29,8 @@ import com.seltevel.inappbrowser.data.DisplayOptions;
 import com.seltevel.inappbrowser.data.JavascriptBridge;
 import com.seltevel.inappbrowser.data.Rect;
 import com.seltevel.inappbrowser.unity.EventDispatcher;
+
+import java.nio.charset.StandardCharsets;
 
 // Provides an overlay browser view (WebView) with a customizable close button
 // for showing a URL panel inside the app, coupled with Unity.
@@ -255,8 +258,9 @@ public class TutoWebViewSubView {
                 Log.e(TAG, "subview " + subviewId + " onRenderProcessGone"
                         + " didCrash=" + detail.didCrash()
                         + " priority=" + detail.rendererPriorityAtExit());
-                // Returning true tells the system the renderer loss was handled, so the app
-                // process is not killed.
+                // The dead WebView is dropped, so the next show builds a new one. Returning true
+                // tells the system the renderer loss was handled, so the app process is not killed.
+                destroyWebView();
                 return true;
             }
 
@@ -338,17 +342,22 @@ public class TutoWebViewSubView {
     }
 
     public void clearCache() {
-        // This is checked on the calling thread. If no WebView exists yet, nothing is queued.
+        // This is checked on the calling thread. If no WebView exists yet, nothing is queued. It
+        // is checked again on the main thread, where a queued hide may have destroyed it.
         if (web_view == null)
             return;
-        parent_activity.runOnUiThread(this::doClearCache);
+        parent_activity.runOnUiThread(() -> {
+            if (web_view != null) doClearCache();
+        });
     }
 
     public void executeJs(final String js) {
-        // The web_view must already exist. The callback receives the script result as a
-        // JSON-encoded string.
-        parent_activity.runOnUiThread(() -> web_view.evaluateJavascript(js,
-                s -> dispatchSubviewEvent("OnSubviewJSCallback", s, null)));
+        // Without a WebView (none yet, or one a queued hide destroyed) the script is dropped. The
+        // callback receives the script result as a JSON-encoded string.
+        parent_activity.runOnUiThread(() -> {
+            if (web_view != null) web_view.evaluateJavascript(js,
+                    s -> dispatchSubviewEvent("OnSubviewJSCallback", s, null));
+        });
     }
 
     public void hide(final boolean destroy) {
@@ -383,7 +392,9 @@ public class TutoWebViewSubView {
         // display_options anyway.
         if (close_button == null)
             return;
-        parent_activity.runOnUiThread(() -> close_button.setVisibility(View.GONE));
+        parent_activity.runOnUiThread(() -> {
+            if (close_button != null) close_button.setVisibility(View.GONE);
+        });
     }
 
     public boolean isVisible() {
@@ -396,9 +407,14 @@ public class TutoWebViewSubView {
             // Recording the content and clearing the other kind keeps exactly one of lastLoadedUrl
             // and lastLoadedHtml set for re-show.
             parent_activity.runOnUiThread(() -> {
+                // A hide queued before this may have destroyed the WebView: then it is queued.
+                if (web_view == null) {
+                    loadHtml(openHtml);
+                    return;
+                }
                 lastLoadedHtml = openHtml;
                 lastLoadedUrl = null;
-                web_view.loadData(openHtml, "text/html", "UTF-8");
+                web_view.loadData(Base64.encodeToString(openHtml.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), "text/html; charset=utf-8", "base64");
             });
         } else {
             // With no WebView yet, only the latest request is queued for show. Setting HTML drops
@@ -412,6 +428,11 @@ public class TutoWebViewSubView {
         Log.d(TAG, "subview " + subviewId + " loadUrl: " + openUrl);
         if (web_view != null) {
             parent_activity.runOnUiThread(() -> {
+                // A hide queued before this may have destroyed the WebView: then it is queued.
+                if (web_view == null) {
+                    loadUrl(openUrl);
+                    return;
+                }
                 lastLoadedUrl = openUrl;
                 lastLoadedHtml = null;
                 web_view.loadUrl(openUrl);
@@ -424,14 +445,18 @@ public class TutoWebViewSubView {
     }
 
     public void resizeOnMainThread(final Rect rect) {
-        parent_activity.runOnUiThread(() -> resize(rect));
+        parent_activity.runOnUiThread(() -> {
+            if (web_view != null) resize(rect);
+        });
     }
 
     public void setCloseButtonImage(final byte[] imageData) {
         if (imageData == null || imageData.length == 0)
             return;
         if (close_button != null) {
-            parent_activity.runOnUiThread(() -> applyCloseButtonImage(imageData));
+            parent_activity.runOnUiThread(() -> {
+                if (close_button != null) applyCloseButtonImage(imageData);
+            });
         } else {
             // Store for later application when layout is initialized
             pending_close_button_image = imageData;
@@ -444,6 +469,7 @@ public class TutoWebViewSubView {
         // or show.
         if (close_button != null && displayOptions.subview_close_button_width > 0) {
             parent_activity.runOnUiThread(() -> {
+                if (close_button == null) return;
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) close_button.getLayoutParams();
                 if (params != null) {
                     Context context = close_button.getContext();
@@ -479,7 +505,7 @@ public class TutoWebViewSubView {
             } else if (openHtml != null) {
                 lastLoadedHtml = openHtml;
                 lastLoadedUrl = null;
-                web_view.loadData(openHtml, "text/html", "UTF-8");
+                web_view.loadData(Base64.encodeToString(openHtml.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), "text/html; charset=utf-8", "base64");
                 openHtml = null;
             } else if (hadWebView) {
                 // Re-showing an existing WebView: restore the last content if it
@@ -490,7 +516,7 @@ public class TutoWebViewSubView {
                 if (display_options.subview_stop_media_on_hide && lastLoadedUrl != null) {
                     web_view.loadUrl(lastLoadedUrl);
                 } else if (display_options.subview_stop_media_on_hide && lastLoadedHtml != null) {
-                    web_view.loadData(lastLoadedHtml, "text/html", "UTF-8");
+                    web_view.loadData(Base64.encodeToString(lastLoadedHtml.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), "text/html; charset=utf-8", "base64");
                 } else {
                     web_view.reload();
                 }
@@ -507,6 +533,8 @@ public class TutoWebViewSubView {
     public void showCloseButton() {
         if (close_button == null)
             return;
-        parent_activity.runOnUiThread(() -> close_button.setVisibility(View.VISIBLE));
+        parent_activity.runOnUiThread(() -> {
+            if (close_button != null) close_button.setVisibility(View.VISIBLE);
+        });
     }
 }

@@ -10,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.RenderProcessGoneDetail;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
@@ -32,8 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,6 +77,13 @@ public class InAppBrowserTest {
         return browser.findViewById(R.id.BrowserWebView);
     }
 
+    /** The page of the web view's last loadData, decoded as a WebView decodes that data URL. */
+    private static String page(WebView web) {
+        ShadowWebView.LoadData data = shadowOf(web).getLastLoadData();
+        return "base64".equals(data.encoding) ? new String(Base64.decode(data.data, Base64.DEFAULT), StandardCharsets.UTF_8)
+                : Uri.parse("data:," + data.data).getSchemeSpecificPart().substring(1);
+    }
+
     @Test
     public void openUrlShowsThePageAndItsEventsAndCloseButtonReachTheEngine() {
         DisplayOptions options = DisplayOptions.getDefault();
@@ -80,6 +92,8 @@ public class InAppBrowserTest {
         ActivityController<TutoWebViewActivity> browser = Robolectric.buildActivity(TutoWebViewActivity.class, started()).setup();
         WebView web = webView(browser.get());
         assertEquals("https://example.com/", shadowOf(web).getLastLoadedUrl());
+        // Scripts of a file page may not read other files.
+        assertFalse(web.getSettings().getAllowFileAccessFromFileURLs() || web.getSettings().getAllowUniversalAccessFromFileURLs());
         assertTrue(UnityBridge.isInAppBrowserOpened());
         assertEquals(View.VISIBLE, browser.get().findViewById(R.id.BrowserCloseButton).getVisibility());
 
@@ -93,7 +107,7 @@ public class InAppBrowserTest {
 
         browser.get().findViewById(R.id.BrowserCloseButton).performClick();
         for (int frame = 0; frame < 60; frame++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        assertEquals("onBrowserClosed", events.get(3));
+        assertEquals(List.of("onBrowserClosed"), events.subList(3, events.size()));
         assertTrue(browser.get().isFinishing());
     }
 
@@ -103,10 +117,10 @@ public class InAppBrowserTest {
         UnityBridge.closeBrowser();
         assertNull(started());
 
-        UnityBridge.loadHTML("<h1>Hi</h1>", DisplayOptions.getDefault());
+        UnityBridge.loadHTML("<h1>50% off #1</h1>", DisplayOptions.getDefault());
         ActivityController<TutoWebViewActivity> browser = Robolectric.buildActivity(TutoWebViewActivity.class, started()).setup();
         WebView web = webView(browser.get());
-        assertEquals("<h1>Hi</h1>", shadowOf(web).getLastLoadData().data);
+        assertEquals("<h1>50% off #1</h1>", page(web));
         ((JavascriptBridge) shadowOf(web).getJavascriptInterface("jsinterface")).sendToUnity("hi");
         UnityBridge.executeJS("document.title");
         browser.newIntent(started());
@@ -166,11 +180,11 @@ public class InAppBrowserTest {
     @Test
     public void subviewHiddenBeforeItsPageLoadedIsRebuiltOnShow() {
         int handle = UnityBridge.createSubview();
-        UnityBridge.loadSubviewHtml(handle, "<p>a</p>");
+        UnityBridge.loadSubviewHtml(handle, "<p>100% #a</p>");
         UnityBridge.showSubview(handle, 0, 0, 100, 100);
         ViewGroup content = engine.findViewById(android.R.id.content);
         WebView first = content.findViewById(R.id.BrowserSubviewWebView);
-        assertEquals("<p>a</p>", shadowOf(first).getLastLoadData().data);
+        assertEquals("<p>100% #a</p>", page(first));
         UnityBridge.hideSubview(handle, false);
         assertTrue(shadowOf(first).wasDestroyCalled());
         UnityBridge.loadSubviewUrl(handle, "https://example.com/b");
@@ -179,5 +193,33 @@ public class InAppBrowserTest {
         assertNotNull(second);
         assertFalse(first == second);
         assertEquals("https://example.com/b", shadowOf(second).getLastLoadedUrl());
+    }
+
+    @Test
+    public void subviewWhoseWebViewIsGoneKeepsCallsForItsNextShow() throws Exception {
+        int handle = UnityBridge.createSubview();
+        UnityBridge.showSubview(handle, 0, 0, 100, 100);
+        ViewGroup content = engine.findViewById(android.R.id.content);
+        WebView first = content.findViewById(R.id.BrowserSubviewWebView);
+        // The renderer dies: its WebView is dropped.
+        shadowOf(first).getWebViewClient().onRenderProcessGone(first, new RenderProcessGoneDetail() {
+            @Override public boolean didCrash() { return true; }
+            @Override public int rendererPriorityAtExit() { return 0; }
+        });
+        assertTrue(shadowOf(first).wasDestroyCalled());
+        assertNull(content.findViewById(R.id.BrowserSubviewWebView));
+
+        // From the engine's thread: a hide that destroys the unloaded page, then calls queued behind it.
+        UnityBridge.showSubview(handle, 0, 0, 100, 100);
+        Thread engine_thread = new Thread(() -> {
+            UnityBridge.hideSubview(handle, false);
+            UnityBridge.loadSubviewUrl(handle, "https://example.com/b");
+            UnityBridge.clearSubviewCache(handle);
+        });
+        engine_thread.start();
+        engine_thread.join();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        UnityBridge.showSubview(handle, 0, 0, 100, 100);
+        assertEquals("https://example.com/b", shadowOf((WebView) content.findViewById(R.id.BrowserSubviewWebView)).getLastLoadedUrl());
     }
 }
