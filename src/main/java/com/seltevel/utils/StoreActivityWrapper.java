@@ -24,8 +24,8 @@ public class StoreActivityWrapper {
             activity.startActivity(intent);
 
             // Listeners hear only of starts that did not throw. A missing or forbidden activity
-            // returns false with no callback.
-            for (IStoreActivityWrapperListener listener : listeners) {
+            // returns false with no callback. A copy is walked, so a listener may remove itself.
+            for (IStoreActivityWrapperListener listener : new ArrayList<>(listeners)) {
                 listener.startedStoreActivity(activity, intent);                
             }
 

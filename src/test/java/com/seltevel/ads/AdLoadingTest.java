@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.seltevel.ads.adloader.AdLoader;
 import com.seltevel.ads.models.AdEventData;
 import com.seltevel.ads.models.AdModel;
+import com.seltevel.ads.models.vast.MediaFile;
 import com.seltevel.unity.UnityBridge;
 
 import org.junit.After;
@@ -74,6 +75,12 @@ public class AdLoadingTest {
         String page = Files.readString(new File(AdLoader.getCachedShownAdModel(AdLoader.AD_TYPE_PLAYABLE).getPlayableLink()).toPath());
         assertTrue(page.contains("<script>/* dapi:"));
         assertFalse(page.contains("the SDK puts its dapi"));
+        // A page whose only plain script block is the one replaced gets the dapi in its place.
+        File one_block = new File(ads.engine.getCacheDir(), "one-block.html");
+        Files.writeString(one_block.toPath(), "<html><script>/* placeholder */</script><script src=\"game.js\"></script></html>");
+        String cached = AdLoader.getCachedShownAdModel(AdLoader.AD_TYPE_PLAYABLE).cacheFile(ads.engine,
+                new MediaFile(MediaFile.TYPE_PLAYABLE, "original", 90, 160, 0, one_block.toURI().toString(), "html"), "PlayableAssets");
+        assertTrue(Files.readString(new File(cached).toPath()).startsWith("<html><script>/* dapi:"));
         assertEquals(1, AdLoader.getCachedAdsCount(AdLoader.AD_TYPE_PANEL));
     }
 
@@ -88,6 +95,12 @@ public class AdLoadingTest {
         UnityBridge.loadPanel(ads.engine, ads.engine);
         ads.await("panelError(VAST is null, reason: error occurred in VAST structure)");
         assertEquals(0, AdLoader.getCachedAdsCount(AdLoader.AD_TYPE_PANEL));
+        // A static ad without click links is refused with one error.
+        UnityBridge.setVastUrl(ads.server.url() + "/noclick/");
+        UnityBridge.loadInterstitial(ads.engine);
+        ads.await("staticError(AdLoader: AdType: 0 Ad click links is null or empty)");
+        ads.frames(500);
+        assertEquals(1, ads.events.stream().filter(e -> e.startsWith("staticError")).count());
     }
 
     @Test
@@ -117,6 +130,13 @@ public class AdLoadingTest {
         UnityBridge.loadInterstitial(ads.engine);
         assertEquals(List.of("staticLoaded"), ads.events);
         assertEquals(1, requestsFor("/v6/interstitial"));
+        // A second ad may wait beside the first one, which keeps its files though the shown
+        // cache, holding one ad, lets it go.
+        String first_image = AdLoader.getCachedShownAdModel(AdLoader.AD_TYPE_STATIC).getImageLink();
+        UnityBridge.setCacheStaticLimit(2);
+        UnityBridge.loadInterstitial(ads.engine);
+        ads.await("staticCached");
+        assertTrue(new File(first_image).exists());
 
         UnityBridge.setCacheHandleTimeout(1);
         UnityBridge.setCacheIdleTimeout(1);

@@ -3,6 +3,7 @@ package com.seltevel.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import com.seltevel.ads.models.AdOffset;
 import com.seltevel.ads.models.vast.conversions.ConversionModel;
 import com.seltevel.tools.providers.ToolsDataManager;
 import com.seltevel.unity.UnityBridge;
+import com.seltevel.utils.IStoreActivityWrapperListener;
+import com.seltevel.utils.StoreActivityWrapper;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,6 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import example.Device;
@@ -71,9 +77,24 @@ public class AdScreensTest {
         assertTrue(ads.request("POST /pulse").contains("\"event\":\"impression\""));
         assertTrue(ads.request("GET /third-party/impression").contains("pcid=702"));
 
+        // The engine hears of the store start; a listener may remove itself as it hears it.
+        List<String> heard = new ArrayList<>();
+        IStoreActivityWrapperListener once = new IStoreActivityWrapperListener() {
+            @Override
+            public void startedStoreActivity(android.app.Activity activity, Intent intent) {
+                heard.add("once");
+                StoreActivityWrapper.removeListener(this);
+            }
+        };
+        IStoreActivityWrapperListener always = (activity, intent) -> heard.add("always");
+        StoreActivityWrapper.addListener(once);
+        StoreActivityWrapper.addListener(always);
         Device.touch(screen.get().findViewById(R.id.interstitial_default_ad_image));
-        assertTrue(ads.events.contains("staticClicked"));
+        StoreActivityWrapper.removeListener(always);
+        assertEquals(List.of("once", "always"), heard);
+        assertEquals(1, Collections.frequency(ads.events, "staticClicked"));
         assertTrue(nextExternalIntent().getDataString().startsWith(ads.server.url() + "/third-party/click?"));
+        assertNull(nextExternalIntent());
         assertTrue(ToolsDataManager.getPrefValue(ads.engine, "tutoads_referrers_com.example.kittencafe").contains("utm_campaign=702"));
 
         String image = AdLoader.getCachedShownAdModel(0).getImageLink();
@@ -108,6 +129,11 @@ public class AdScreensTest {
         ads.await("videoLoaded");
         UnityBridge.showRewardedVideo(ads.engine);
         ActivityController<VideoDefault> video = ads.open(VideoDefault.class);
+        // Sent to the background, the video waits: it does not play on to its end card.
+        video.pause();
+        ads.frames(4000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        video.resume();
         ActivityController<StaticDefault> end_card = null;
         for (int i = 0; i < 100 && end_card == null; i++) {
             ads.frames(100);
@@ -122,6 +148,21 @@ public class AdScreensTest {
         video.resume();
         assertTrue(video.get().isFinishing());
         assertEquals(List.of("videoCompleted", "videoClosed"), ads.events.subList(ads.events.size() - 2, ads.events.size()));
+    }
+
+    @Test
+    public void brokenVideoIsReportedAndClosesWithoutCompleting() throws Exception {
+        UnityBridge.loadRewardedVideo(ads.engine);
+        ads.await("videoLoaded");
+        Files.write(new File(AdLoader.getCachedShownAdModel(1).getVideoLink()).toPath(), new byte[] {1, 2, 3, 4, 5, 6, 7, 8});
+        UnityBridge.showRewardedVideo(ads.engine);
+        ActivityController<VideoDefault> video = ads.open(VideoDefault.class);
+        ads.frames(500);
+        assertTrue(video.get().isFinishing());
+        video.pause().stop().destroy();
+        assertTrue(ads.events.contains("videoError(Player error)"));
+        assertTrue(ads.events.contains("videoClosed"));
+        assertFalse(ads.events.contains("videoCompleted"));
     }
 
     @Test
@@ -204,11 +245,27 @@ public class AdScreensTest {
         UnityBridge.hidePanel(ads.engine, ads.engine, true);
         ads.frames(1500);
         assertEquals(View.INVISIBLE, ((View) group.getParent()).getVisibility());
+        // Shown again while it slides out, it slides back in.
+        UnityBridge.showPanel(ads.engine, ads.engine, true, offset);
+        ads.frames(1500);
+        UnityBridge.hidePanel(ads.engine, ads.engine, true);
+        ads.frames(200);
+        UnityBridge.showPanel(ads.engine, ads.engine, true, offset);
+        ads.frames(1500);
+        assertEquals(View.VISIBLE, ((View) group.getParent()).getVisibility());
+        UnityBridge.hidePanel(ads.engine, ads.engine, false);
         // Shown again at another offset, the panel is laid out at its new place.
         int right = group.getRight();
         offset.x = 30;
         UnityBridge.showPanel(ads.engine, ads.engine, false, offset);
         ads.frames(500);
         assertEquals(right + 20, group.getRight());
+        // A new size rebuilds the panel over one underlay.
+        android.view.ViewGroup root = ads.engine.findViewById(android.R.id.content);
+        root.layout(0, 0, root.getWidth() / 2, root.getHeight());
+        ads.frames(500);
+        int underlays = 0;
+        for (int i = 0; i < root.getChildCount(); i++) if (root.getChildAt(i).getId() == R.id.panel_underlay) underlays++;
+        assertEquals(1, underlays);
     }
 }

@@ -154,7 +154,7 @@ public class AdLoader {
         return false;
     }
 
-    public static int getCachedAdsCount(int ad_type) {
+    public static synchronized int getCachedAdsCount(int ad_type) {
         return getCachedAdsCount(ad_models, ad_type);
     }
 
@@ -200,7 +200,7 @@ public class AdLoader {
      * The empty check avoids substring(0, -1). The set {"x","y"} gives "x;y" or "y;x", because
      * HashSet iteration order is not insertion order.
      */
-    private static String getAdFilterParameters() {
+    private static synchronized String getAdFilterParameters() {
         if (ad_filters.isEmpty()) {
             return "";
         }
@@ -340,8 +340,9 @@ public class AdLoader {
         return auto_cache_video;
     }
 
-    public static Set<String> getFilters() {
-        return ad_filters;
+    /** A copy, taken under the class lock that guards the filters. */
+    public static synchronized Set<String> getFilters() {
+        return new HashSet<String>(ad_filters);
     }
 
     public static int getLoadFailedTimeout() {
@@ -434,9 +435,9 @@ public class AdLoader {
 
     /**
      * Keeps at most cached_shown_ads_limit models per type group, and evicts the oldest matching
-     * entry when the group is full. An evicted ad already marked shown only gets flagged to delete
-     * its files after closing, because it may be on screen. Any other evicted ad loses its files
-     * immediately.
+     * entry when the group is full. An evicted ad already marked shown, or still queued in
+     * ad_models, only gets flagged to delete its files after closing, because it may be on screen
+     * or shown later. Any other evicted ad loses its files immediately.
      */
     private static void cacheShownAd(AdModel adModel) {
         int ad_type = adModel.adType();
@@ -444,7 +445,7 @@ public class AdLoader {
             int old_ad_index = getFirstAdIndexInCollection(cached_shown_ad_models, ad_type);
             if (old_ad_index > -1) {
                 AdModel removed_ad = cached_shown_ad_models.remove(old_ad_index);
-                if (removed_ad.getIsShownState()) {
+                if (removed_ad.getIsShownState() || ad_models.contains(removed_ad)) {
                     removed_ad.setShouldDeleteFilesAfterClosingAd(true);
                 } else {
                     removed_ad.deleteAllMediaFiles();
@@ -491,7 +492,10 @@ public class AdLoader {
         switch (ad_model.adType()) {
             case AD_TYPE_STATIC:
             default:
-                if (isValidClickThrough(ad_model) && fileExists(ad_model.getImageLink())) {
+                if (!isValidClickThrough(ad_model)) {
+                    return false;
+                }
+                if (fileExists(ad_model.getImageLink())) {
                     return true;
                 }
                 EventDispatcher.sendErrorEvent(ad_model.adType(), "AdLoader: AdType: " + ad_model.adType() + " Ad static resources are missing.");
@@ -577,11 +581,14 @@ public class AdLoader {
                 return;
             }
             // When cache_shown_ads is on, the same instance also sits in cached_shown_ad_models.
-            // Removing it from one list does not remove it from the other.
-            ad_models.add(ad_model);
+            // Removing it from one list does not remove it from the other. The lists are shared
+            // with the main thread, so they change under the class lock.
+            synchronized (AdLoader.class) {
+                ad_models.add(ad_model);
 
-            if (cache_shown_ads) {
-                cacheShownAd(ad_model);
+                if (cache_shown_ads) {
+                    cacheShownAd(ad_model);
+                }
             }
 
             // From now on, the recorded creative, campaign and app id appear in this type's
@@ -608,7 +615,7 @@ public class AdLoader {
      * removes it from ad_models and marks it shown. Returns null before init, for an unknown type,
      * or when nothing matches. Video and video interstitial are interchangeable here.
      */
-    public static AdModel getAdModel(int ad_type) {
+    public static synchronized AdModel getAdModel(int ad_type) {
         if (ad_models == null) {
             Logger.d("TutoAds", "AdLoader::getAdModel ad_models ArrayList is null");
             return null;
@@ -642,7 +649,7 @@ public class AdLoader {
      * counter shared by all types. With 3 cached videos and the counter at 4, index 1 is returned
      * and the counter becomes 5.
      */
-    public static AdModel getCachedShownAdModel(int ad_type) {
+    public static synchronized AdModel getCachedShownAdModel(int ad_type) {
         if (cached_shown_ad_models == null) {
             Logger.d("TutoAds", "AdLoader::getCachedAdModel cached_ad_models ArrayList is null");
             return null;
@@ -672,11 +679,11 @@ public class AdLoader {
         return null;
     }
 
-    public static void addFilter(String filter) {
+    public static synchronized void addFilter(String filter) {
         ad_filters.add(filter);
     }
 
-    public static void removeFilter(String filter) {
+    public static synchronized void removeFilter(String filter) {
         ad_filters.remove(filter);
     }
 

@@ -444,9 +444,11 @@ public class AdModel implements Serializable {
                     URL media_file_web_dir = new URL(media_file.getLinkToFile());
                     Logger.d("TutoAds", media_file.getLinkToFile());
 
-                    InputStream is = media_file_web_dir.openConnection().getInputStream();
-                    byte[] file_temp = IOUtils.toByteArray(is);
-                    is.close();
+                    byte[] file_temp;
+                    // Closed on every path, also when reading fails.
+                    try (InputStream is = media_file_web_dir.openConnection().getInputStream()) {
+                        file_temp = IOUtils.toByteArray(is);
+                    }
 
                     // Only image, video and playable files are written. Any other kind is
                     // downloaded but discarded, and null is returned.
@@ -473,8 +475,14 @@ public class AdModel implements Serializable {
                         dapi_file.close();
 
                         // Remove the first script block
-                        new_file_temp.delete(new_file_temp.indexOf(SCRIPT_SEQUENCE_START),
+                        int first_script = new_file_temp.indexOf(SCRIPT_SEQUENCE_START);
+                        new_file_temp.delete(first_script,
                                 new_file_temp.indexOf(SCRIPT_SEQUENCE_END) + SCRIPT_SEQUENCE_END.length());
+
+                        // With no next script block, an empty one takes the removed block's place
+                        if (new_file_temp.indexOf(SCRIPT_SEQUENCE_START) < 0) {
+                            new_file_temp.insert(first_script, SCRIPT_SEQUENCE_START + SCRIPT_SEQUENCE_END);
+                        }
 
                         // Add DAPI code into the next script block
                         new_file_temp.insert(new_file_temp.indexOf(SCRIPT_SEQUENCE_START)

@@ -76,8 +76,8 @@ public class StaticDefault extends Static {
 		    
 		    if(!is_end_card)
 		    {
-		    	// End cards get no touch tracking. Returning false leaves the touch unconsumed, so
-		    	// the view still handles it normally.
+		    	// End cards get no touch tracking. A touch-down on the image is the click and is
+		    	// consumed, so its release clicks no second time; other touches go on to the view.
 		    	ui_ad_image.setOnTouchListener((view, event) -> {
 					if (view == ui_ad_image && event.getAction() == MotionEvent.ACTION_DOWN) {
 						ImageView ui_ad_image_view = (ImageView) view;
@@ -113,6 +113,7 @@ public class StaticDefault extends Static {
 						view.performClick();
 
 						adsPerformanceMonitorTracker.addClick(0L, x_percentage, y_percentage);
+						return true;
 					}
 					return false;
 				});

@@ -75,6 +75,7 @@ public class PanelDefault extends Panel {
     private VideoTextureView ui_panel_video_texture_view;
 
     private Runnable panel_initialization_runnable;
+    private View.OnLayoutChangeListener layout_change_listener;
     private boolean reinitialize_layout;
 
     private final AdModel ad_model;
@@ -109,7 +110,7 @@ public class PanelDefault extends Panel {
 
         // This listener only flags a size change. The rebuild happens in the polling runnable on
         // the main-thread handler.
-        root_view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        root_view.addOnLayoutChangeListener(layout_change_listener = new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom,
                                        int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -119,15 +120,19 @@ public class PanelDefault extends Panel {
             }
         });
 
-        // Polls every 100 ms for as long as it stays posted, which only destroyView stops. After a
-        // size change it rebuilds the panel and restores its offset and its hidden or shown state.
+        // Polls every 100 ms for as long as it stays posted, which destroyView or the end of the
+        // host activity stops. After a size change it rebuilds the panel and restores its offset
+        // and its hidden or shown state.
         panel_initialization_runnable = new Runnable() {
             @Override
             public void run() {
 
+                if (parent_activity.isDestroyed()) return;
+
                 if (reinitialize_layout) {
 
                     root_view.removeView(view_panel);
+                    root_view.removeView(root_view.findViewById(R.id.panel_underlay));
 
                     is_animating = false;
 
@@ -155,7 +160,8 @@ public class PanelDefault extends Panel {
 
     private void animatePanelIn(final boolean with_animation) {
 
-        if ((is_animating == true) || (view_panel.getVisibility() == View.VISIBLE)) return;
+        // A panel that is hiding (is_hidden while its out animation runs) slides in again.
+        if (!is_hidden && ((is_animating == true) || (view_panel.getVisibility() == View.VISIBLE))) return;
 
         is_animating = true;
         is_hidden = false;
@@ -210,6 +216,8 @@ public class PanelDefault extends Panel {
     private void destroyView() {
 
         root_view.removeView(view_panel);
+        root_view.removeView(root_view.findViewById(R.id.panel_underlay));
+        root_view.removeOnLayoutChangeListener(layout_change_listener);
         handler.removeCallbacks(panel_initialization_runnable);
 
         FileUtils.delete(

@@ -135,21 +135,13 @@ public class VideoDefault extends Video {
         video_height = ad_model.getVideoHeight();
         video_width = ad_model.getVideoWidth();
         referrer = ad_model.getReferrer(parent_ad_type);
-        // The campaign settings must be read before the layout is built, because the check below
-        // depends on them.
+        // The campaign settings must be read before the layout is built, because setVideoAd's
+        // footer check depends on them.
         parseAdCampaignConfigurationSettings();
 
         // The player must exist before setLayout, because setPlayerLayout attaches it to the view.
         initVideoPlayer();
         setLayout();
-
-        // When a tap on the video already opens the store and no install button was requested, the
-        // footer, button and label are hidden.
-        if (video_click_links_to_store && !video_show_install_button) {
-            footer_bar.setVisibility(View.GONE);
-            btn_install.setVisibility(View.GONE);
-            install_text.setVisibility(View.GONE);
-        }
 
         // Events 1 and 2 are tracked only on a fresh start, not when the activity is recreated
         // from saved state.
@@ -179,14 +171,16 @@ public class VideoDefault extends Video {
 
     @Override
     public void onPause() {
-        // Mutes the player and remembers its position and volume, so that onResume can restore
-        // them.
+        // Pauses and mutes the player and remembers its position and volume, so that onResume can
+        // restore them and play on.
         paused = true;
         current_kill_count = 0;
         if (player != null) {
             paused_position = player.getCurrentPosition();
             paused_volume = player.getVolume();
             player.setVolume(0);
+            // A finishing screen has released its player already.
+            if (!isFinishing()) player.setPlayWhenReady(false);
         }
         super.onPause();
     }
@@ -205,6 +199,7 @@ public class VideoDefault extends Video {
         if (player != null && !completed) {
             player.seekTo(paused_position);
             player.setVolume(paused_volume);
+            player.setPlayWhenReady(true);
         }
         // An open pop-up keeps the video paused after resuming.
         if (player != null && is_pop_up_visible) {
@@ -229,9 +224,10 @@ public class VideoDefault extends Video {
 
     @Override
     public void finish() {
-        // Marked completed first so that the progress loop stops rescheduling and a later
-        // onBackPressed is accepted. Release failures are only logged.
-        completed = true;
+        // The progress loop stops here. completed is left as it is, so a video that failed or was
+        // left early is not reported completed when onDestroy closes the ad. Release failures are
+        // only logged.
+        handler.removeCallbacks(update_video_ad_progress);
 
         try {
             if (player != null) {
@@ -382,14 +378,14 @@ public class VideoDefault extends Video {
                 else EventDispatcher.videoClosed();
                 trackEvent(3, parent_ad_type);
             }
-            // Releasing the player and deleting files happen off the main thread at minimum
-            // priority.
+            // Deleting files happens off the main thread at minimum priority. The player belongs to
+            // the main thread, so it is released there.
             Thread deleteAdFiles = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         if (player != null) {
-                            player.release();
+                            handler.post(player::release);
                         }
                     } catch (Exception e) {
                         // Do nothing
@@ -795,6 +791,8 @@ public class VideoDefault extends Video {
                         player.seekTo(saved_instance.getLong(KEY_PLAYER_CURRENT_POSITION, 0));
                         restored_video_position = true;
                     }
+                    // Only one progress loop runs: a loop already posted is replaced.
+                    handler.removeCallbacks(update_video_ad_progress);
                     handler.post(update_video_ad_progress);
                 }
             }
@@ -840,6 +838,14 @@ public class VideoDefault extends Video {
         // An empty or missing label keeps the text from the layout.
         if (buttonText != null && !buttonText.isEmpty()) {
             install_text.setText(buttonText);
+        }
+
+        // When a tap on the video already opens the store and no install button was requested, the
+        // footer, button and label are hidden, in every layout built (a rotation builds a new one).
+        if (video_click_links_to_store && !video_show_install_button) {
+            footer_bar.setVisibility(View.GONE);
+            btn_install.setVisibility(View.GONE);
+            install_text.setVisibility(View.GONE);
         }
     }
 
@@ -942,7 +948,9 @@ public class VideoDefault extends Video {
      */
     Runnable update_video_ad_progress = new Runnable() {
         public void run() {
-            if (player == null) { // in case player is destroyed, stop executing any code within it.
+            // In case player is destroyed, or the video has completed and its end card is open, stop
+            // executing any code within it.
+            if (player == null || completed) {
                 return;
             }
 
@@ -979,12 +987,14 @@ public class VideoDefault extends Video {
             if (player.getContentPosition() == 0) {
                 elapsed_time = 0;
             }
-            // On a stall the elapsed time is reset, the player is released and the whole layout is
-            // rebuilt. This loop stops here because setLayout starts over.
+            // On a stall the elapsed time is reset, the player is released and a new one plays in
+            // the rebuilt layout. This loop stops here; the new player's READY starts it again.
             if (videoHasRenderIssue(elapsed_time, player.getContentPosition())) {
                 elapsed_time = 0;
                 player.release();
+                initVideoPlayer();
                 setLayout();
+                player.setPlayWhenReady(true);
                 return;
             }
 
