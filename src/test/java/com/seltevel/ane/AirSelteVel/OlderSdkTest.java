@@ -1,6 +1,7 @@
 package com.seltevel.ane.AirSelteVel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +53,7 @@ public class OlderSdkTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private AdServer server;
     private IVideoAdEventListener listener;
+    private String store_link = "market://details?id=com.example.puppypark";
 
     @Before
     public void setUp() throws Exception {
@@ -80,7 +82,7 @@ public class OlderSdkTest {
     private ActivityController<TutoAdsRewardedVideo> start(boolean closeable) throws Exception {
         Intent intent = new Intent(context, TutoAdsRewardedVideo.class)
                 .putExtra("link_to_video", Device.cacheCopy("stubs/adserver/media/video.mp4")).putExtra("link_to_image", Device.cacheCopy("stubs/adserver/media/image.png"))
-                .putExtra("click_through", "market://details?id=com.example.puppypark").putExtra("video_duration", 3)
+                .putExtra("click_through", store_link).putExtra("click_through_alternative", "https://example.com/puppypark").putExtra("video_duration", 3)
                 .putExtra("video_width", 160).putExtra("video_height", 90)
                 .putExtra("event_open", server.url() + "/older/open").putExtra("event_click", server.url() + "/older/click")
                 .putExtra("is_video_closeable", closeable).putExtra("production_app_id", "4031")
@@ -136,6 +138,15 @@ public class OlderSdkTest {
     }
 
     @Test
+    public void installWithoutAStoreLinkOpensTheWebLink() throws Exception {
+        Data.supports_hardware_codecs = false;
+        store_link = null;
+        ActivityController<TutoAdsRewardedVideo> screen = start(false);
+        click(screen, "rewarded_video_end_screen_default_btn_install");
+        assertEquals("https://example.com/puppypark", shadowOf(screen.get()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void closeableVideoAsksBeforeItCloses() throws Exception {
         ActivityController<TutoAdsRewardedVideo> screen = start(true);
         click(screen, "rewarded_video_default_btn_close_wo_b");
@@ -168,16 +179,23 @@ public class OlderSdkTest {
         com.seltevel.tools.unity.UnityBridge.getInstance(context);
         com.seltevel.tools.unity.UnityBridge.init(null, context);
         com.seltevel.tools.unity.UnityBridge.setPlatformName("android");
-        com.seltevel.tools.unity.UnityBridge.setProductionAppId("4000");
+        com.seltevel.tools.unity.UnityBridge.setProductionAppId("0");
         UnityBridge.setVastUrl(server.url() + "/");
         UnityBridge.setInstallTrackingUrl(server.url() + "/install");
         com.seltevel.ads.TutoAds.init(context);
         InstallTracker.setTrackingUrl(server.url() + "/older?");
 
+        // The install waits for the app's production id, and only counts as tracked once reported.
         InstallTracker.trackAndroid(context);
         frames(20, true);
+        assertTrue(server.requests.isEmpty());
+        assertFalse(Data.getBooleanValue(context, "app_install_tracked", false));
+        com.seltevel.tools.unity.UnityBridge.setProductionAppId("4000");
+        frames(70, true);
         assertTrue(request("GET /older?").endsWith("&ref=utm_source%3Dgoogle-play%26utm_medium%3Dorganic"));
+        frames(10, true);
         assertTrue(Data.getBooleanValue(context, "app_install_tracked", false));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
         InstallTracker.trackAndroid(context);
         frames(20, true);
         synchronized (server.requests) {

@@ -22,11 +22,14 @@ import com.seltevel.ane.AirSelteVel.utils.Logger;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -59,9 +62,10 @@ public class TutoAds extends Activity {
 	 * In each queue, index 0 is the next ad to be shown. Loader threads append to the end, and
 	 * Show removes from the front.
 	 */
-	private static ArrayList<InterstitialModel> interstitial_models 				= new ArrayList<InterstitialModel>();
-	private static ArrayList<InterstitialVideoModel> interstitial_video_models 			= new ArrayList<InterstitialVideoModel>();
-	private static ArrayList<RewardedVideoModel> rewarded_video_models 			= new ArrayList<RewardedVideoModel>();
+	// Loader threads add while the main thread shows and counts, so each list is synchronized.
+	private static List<InterstitialModel> interstitial_models 				= Collections.synchronizedList(new ArrayList<InterstitialModel>());
+	private static List<InterstitialVideoModel> interstitial_video_models 			= Collections.synchronizedList(new ArrayList<InterstitialVideoModel>());
+	private static List<RewardedVideoModel> rewarded_video_models 			= Collections.synchronizedList(new ArrayList<RewardedVideoModel>());
 	
 	private static TutoAdsPanel panel_ads;
     
@@ -72,9 +76,9 @@ public class TutoAds extends Activity {
 	/**
 	 * At most one request of each type is in flight while its flag is true.
 	 */
-	private static boolean is_loading_interstitial 				   = false;
-	private static boolean is_loading_interstitial_video 			   = false;
-	private static boolean is_loading_rewarded_video 			   = false;
+	private static volatile boolean is_loading_interstitial 				   = false;
+	private static volatile boolean is_loading_interstitial_video 			   = false;
+	private static volatile boolean is_loading_rewarded_video 			   = false;
 	private static boolean auto_pre_cache_interstitial 		   = false;
 	private static boolean auto_pre_cache_interstitial_video   = false;
 	private static boolean auto_pre_cache_rewarded_video 			   = false;
@@ -89,9 +93,9 @@ public class TutoAds extends Activity {
 	 * These flags only choose the retry delay in the auto-cache loops. They are cleared only when
 	 * an ad is actually queued.
 	 */
-	private static boolean failed_to_load_interstitial 		   = false;
-	private static boolean failed_to_load_interstitial_video  = false;
-	private static boolean failed_to_load_rewarded_video 			   = false;
+	private static volatile boolean failed_to_load_interstitial 		   = false;
+	private static volatile boolean failed_to_load_interstitial_video  = false;
+	private static volatile boolean failed_to_load_rewarded_video 			   = false;
 	// -------------------------------------------------------------------------
 
 
@@ -187,6 +191,9 @@ public class TutoAds extends Activity {
 			        try {
 			        	URL urlStream = new URL(url);
 			        	URLConnection conn = urlStream.openConnection();
+			        	// A stalled server fails the load after 30 s instead of blocking it for good.
+			        	conn.setConnectTimeout(30 * 1000);
+			        	conn.setReadTimeout(30 * 1000);
 				        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 				        // Reject DOCTYPE declarations to keep external entities out
 				        try {
@@ -197,7 +204,10 @@ public class TutoAds extends Activity {
 				        	dbf.setExpandEntityReferences(false);
 				        }
 				        DocumentBuilder db = dbf.newDocumentBuilder();
-				        Document doc = db.parse(conn.getInputStream());
+				        Document doc;
+				        try (InputStream in = conn.getInputStream()) {
+				        	doc = db.parse(in);
+				        }
 				        // normalize merges adjacent text nodes, so VASTModel reads each text value
 				        // whole.
 				        doc.getDocumentElement().normalize();
@@ -313,6 +323,9 @@ public class TutoAds extends Activity {
 			        try {
 			        	URL urlStream = new URL(url);
 			        	URLConnection conn = urlStream.openConnection();
+			        	// A stalled server fails the load after 30 s instead of blocking it for good.
+			        	conn.setConnectTimeout(30 * 1000);
+			        	conn.setReadTimeout(30 * 1000);
 				        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 				        // Reject DOCTYPE declarations to keep external entities out
 				        try {
@@ -321,7 +334,10 @@ public class TutoAds extends Activity {
 				        	dbf.setExpandEntityReferences(false);
 				        }
 				        DocumentBuilder db = dbf.newDocumentBuilder();
-				        Document doc = db.parse(conn.getInputStream());
+				        Document doc;
+				        try (InputStream in = conn.getInputStream()) {
+				        	doc = db.parse(in);
+				        }
 				        doc.getDocumentElement().normalize();
 				    
 				        vast_model = new VASTModel(doc);
@@ -436,6 +452,9 @@ public class TutoAds extends Activity {
 						// Connect to the server
 						URL urlStream = new URL(url);
 						URLConnection conn = urlStream.openConnection();
+						// A stalled server fails the load after 30 s instead of blocking it for good.
+						conn.setConnectTimeout(30 * 1000);
+						conn.setReadTimeout(30 * 1000);
 						DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 						// Reject DOCTYPE declarations to keep external entities out
 						try {
@@ -444,7 +463,10 @@ public class TutoAds extends Activity {
 							dbf.setExpandEntityReferences(false);
 						}
 						DocumentBuilder db = dbf.newDocumentBuilder();
-						Document doc = db.parse(conn.getInputStream());
+						Document doc;
+						try (InputStream in = conn.getInputStream()) {
+							doc = db.parse(in);
+						}
 						doc.getDocumentElement().normalize();
 	        
 						// Read in the VAST

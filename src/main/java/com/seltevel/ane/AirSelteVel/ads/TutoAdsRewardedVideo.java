@@ -631,8 +631,8 @@ public class TutoAdsRewardedVideo extends Activity {
 
             }
 
-            // STATE_ENDED switches to the end screen. Each STATE_READY posts another progress
-            // update.
+            // STATE_ENDED switches to the end screen. Each STATE_READY (re)starts the one progress
+            // loop.
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 //Video Ended
@@ -642,6 +642,7 @@ public class TutoAdsRewardedVideo extends Activity {
 
 
                 if (playbackState == Player.STATE_READY) {
+                    handler.removeCallbacks(update_video_ad_progress);
                     handler.post(update_video_ad_progress);
                 }
             }
@@ -751,8 +752,9 @@ public class TutoAdsRewardedVideo extends Activity {
         @Override
         public void run() {
 
-            // Stops the loop once a render stall has switched to the interstitial layout.
-            if (!supports_hardware_codecs) {
+            // Stops the loop once a render stall has switched to the interstitial layout, or once
+            // the ad has completed or is finishing (finish sets completed).
+            if (!supports_hardware_codecs || completed) {
                 return;
             }
 
@@ -1004,8 +1006,8 @@ public class TutoAdsRewardedVideo extends Activity {
         // it.
         TutoAdsPrefsManager.setAdClick(getBaseContext(), ad_bundle_id, referrer, production_app_id);
 
-        // The web link is tried only when starting the store intent throws
-        // ActivityNotFoundException. If no activity resolves for the store intent, nothing opens.
+        // The web link is tried when there is no store link, no activity resolves for it, or
+        // starting it throws ActivityNotFoundException.
         try {
             if (url_store != null) {
                 Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url_store));
@@ -1013,8 +1015,10 @@ public class TutoAdsRewardedVideo extends Activity {
                     EventDispatcher.rewardedVideoClicked();
                     TrackEvent.dispatchEvent(event_click);
                     startActivity(storeIntent);
+                    return;
                 }
             }
+            throw new ActivityNotFoundException();
 
         } catch (ActivityNotFoundException anfe) {
             if (url_web != null) {
@@ -1191,9 +1195,11 @@ public class TutoAdsRewardedVideo extends Activity {
         hideUI();
         paused = false;
         if (supports_hardware_codecs && player != null && !completed) {
-            // Restores the position and volume saved in onPause, which muted the player.
+            // Restores the position and volume saved in onPause, which paused and muted the
+            // player, and plays on.
             player.seekTo(paused_position);
             player.setVolume(paused_volume);
+            player.setPlayWhenReady(true);
         }
 
         //Fix pop up issues
@@ -1210,6 +1216,8 @@ public class TutoAdsRewardedVideo extends Activity {
             paused_position = player.getCurrentPosition();
             paused_volume = player.getVolume();
             player.setVolume(0f);
+            // A finishing screen has released its player already.
+            if (!isFinishing()) player.setPlayWhenReady(false);
         }
         super.onPause();
     }
@@ -1265,8 +1273,9 @@ public class TutoAdsRewardedVideo extends Activity {
             Thread thread = new Thread(new Runnable() {
                 public void run() {
                     try {
+                        // The player belongs to the main thread, so it is released there.
                         if (player != null)
-                            player.release();
+                            handler.post(player::release);
                     } catch (Exception e) {
                     }
 

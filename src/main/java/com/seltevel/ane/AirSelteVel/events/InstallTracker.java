@@ -38,6 +38,8 @@ public class InstallTracker {
     static private String instant_experience_launched;
 	
 	static private Handler handler = new Handler();
+	// Set by trackAndroid; the install is marked tracked with it once the server has answered.
+	static private Context tracked_context;
 	
 	public static void trackAndroid(Context _context)
 	{
@@ -58,8 +60,8 @@ public class InstallTracker {
 		                            ad_click_timestamp = String.valueOf(response.getReferrerClickTimestampSeconds());
 		                            install_start_timestamp = String.valueOf(response.getInstallBeginTimestampSeconds());
 		                            instant_experience_launched = response.getGooglePlayInstantParam() ? "1" : "0";
+		                            tracked_context = context.getApplicationContext();
 		                            trackInstall();
-		                        	Data.setKeyValue(context, "app_install_tracked", true);
 		                        } catch (RemoteException exx) {
 									Logger.d("TutoAds", "InstallTracker::startTracker: Error " + Log.getStackTraceString(exx));
 		                        }
@@ -72,6 +74,8 @@ public class InstallTracker {
 								Logger.d("TutoAds", "InstallTracker::startTracker: Error Connection couldn't be established.");
 		                        break;
 		                }
+		                // Every answer, OK or not, ends the connection.
+		                _referrer_client.endConnection();
 					}
 
 					@Override
@@ -204,7 +208,11 @@ public class InstallTracker {
                 HttpURLConnection client = (HttpURLConnection) url1.openConnection();
                 client.setRequestMethod(method);
 
-                client.getResponseCode();
+                // Only an answered request marks the Play Store install as tracked.
+                if (client.getResponseCode() < 300 && tracked_context != null) {
+                	Data.setKeyValue(tracked_context, "app_install_tracked", true);
+                }
+                client.disconnect();
 			} catch (MalformedURLException e) {
 				Logger.d("TutoAds", "InstallTracker::callUrl:MalformedURLException");
 				e.printStackTrace();
