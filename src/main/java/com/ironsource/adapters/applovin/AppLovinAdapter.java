@@ -64,7 +64,10 @@ public class AppLovinAdapter extends AbstractAdapter {
         return Boolean.TRUE.equals(interstitial_availability.get(config.optString("zoneId")));
     }
 
-    /** Shows the zone's loaded ad full screen over the activity; its clicks and display go to $9 and $10. */
+    /**
+     * Shows the zone's loaded ad full screen over the activity; its clicks and display go to
+     * InterstitialClickListener and InterstitialDisplayListener.
+     */
     public void showInterstitial(JSONObject config, InterstitialSmashListener listener) {
         String zoneId = config.optString("zoneId");
         if (!isInterstitialReady(config)) {
@@ -74,8 +77,8 @@ public class AppLovinAdapter extends AbstractAdapter {
         interstitial_availability.put(zoneId, false);
         activity.runOnUiThread(() -> {
             AppLovinAdView view = new AppLovinAdView(sdk, AppLovinAdSize.INTERSTITIAL, activity);
-            view.setAdClickListener(new AppLovinAdapter$9(this, zoneId));
-            view.setAdDisplayListener(new AppLovinAdapter$10(this, zoneId));
+            view.setAdClickListener(new InterstitialClickListener(this, zoneId));
+            view.setAdDisplayListener(new InterstitialDisplayListener(this, zoneId));
             activity.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             view.renderAd(interstitial_ads.get(zoneId));
         });
@@ -86,7 +89,8 @@ public class AppLovinAdapter extends AbstractAdapter {
         String zoneId = config.optString("zoneId");
         rewarded_listeners.put(zoneId, listener);
         activity.runOnUiThread(() -> {
-            // Before the SDK is ready, its initialization listener ($1) loads every rewarded zone.
+            // Before the SDK is ready, its initialization listener (SdkInitListener) loads every
+            // rewarded zone.
             if (isInitialized(this))
                 initRewardedZone(this, zoneId);
             else
@@ -116,7 +120,7 @@ public class AppLovinAdapter extends AbstractAdapter {
     static void initSdk(AppLovinAdapter adapter, Activity activity, String sdkKey, String userId) {
         if (adapter.sdk != null) return;
         adapter.sdk = AppLovinSdk.getInstance(sdkKey, activity);
-        adapter.sdk.initializeSdk(new AppLovinAdapter$1(adapter));
+        adapter.sdk.initializeSdk(new SdkInitListener(adapter));
     }
 
     static boolean isInitialized(AppLovinAdapter adapter) {
@@ -136,11 +140,11 @@ public class AppLovinAdapter extends AbstractAdapter {
     }
 
     static void loadInterstitial(AppLovinAdapter adapter, String zoneId) {
-        adapter.sdk.getAdService().loadNextAdForZoneId(zoneId, new AppLovinAdapter$11(adapter, adapter.interstitial_listeners.get(zoneId), zoneId));
+        adapter.sdk.getAdService().loadNextAdForZoneId(zoneId, new InterstitialLoadListener(adapter, adapter.interstitial_listeners.get(zoneId), zoneId));
     }
 
     static void initRewardedZone(AppLovinAdapter adapter, String zoneId) {
-        adapter.sdk.getAdService().loadNextAdForZoneId(zoneId, new AppLovinAdapter$7(adapter, zoneId));
+        adapter.sdk.getAdService().loadNextAdForZoneId(zoneId, new RewardedVideoLoadListener(adapter, zoneId));
     }
 
     static String getErrorMessage(AppLovinAdapter adapter, int code) {
@@ -190,39 +194,6 @@ public class AppLovinAdapter extends AbstractAdapter {
 
     static HashMap<String, FrameLayout.LayoutParams> getBannerLayoutParams(AppLovinAdapter adapter) {
         return adapter.banner_layout_params;
-    }
-
-    // The same members under the names the compiled inner classes use.
-    static HashMap<String, InterstitialSmashListener> access$000(AppLovinAdapter adapter) {
-        return getInterstitialListeners(adapter);
-    }
-
-    static void access$100(AppLovinAdapter adapter, String zoneId) {
-        loadInterstitial(adapter, zoneId);
-    }
-
-    static HashMap<String, RewardedVideoSmashListener> access$200(AppLovinAdapter adapter) {
-        return getRewardedListeners(adapter);
-    }
-
-    static boolean access$500(AppLovinAdapter adapter) {
-        return isInitialized(adapter);
-    }
-
-    static void access$600(AppLovinAdapter adapter, Activity activity, String sdkKey, String userId) {
-        initSdk(adapter, activity, sdkKey, userId);
-    }
-
-    static String access$700(AppLovinAdapter adapter, int code) {
-        return getErrorMessage(adapter, code);
-    }
-
-    static HashMap<String, AppLovinAd> getLoadedAds(AppLovinAdapter adapter) {
-        return getInterstitialAds(adapter);
-    }
-
-    static HashMap<String, Boolean> getAdAvailability(AppLovinAdapter adapter) {
-        return getInterstitialAvailability(adapter);
     }
 
     /** All events of one zone's banner view, handed to that zone's banner smash listener. */

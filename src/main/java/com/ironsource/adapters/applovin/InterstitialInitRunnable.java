@@ -21,6 +21,10 @@ class InterstitialInitRunnable implements Runnable
 		this.zoneId = zoneId;
 	}
 	
+	/**
+	 * initSdk must run first, because isInitialized is checked after it. loadInterstitial runs for
+	 * zoneId only if that check is true.
+	 */
 	@Override
 	public void run()
 	{

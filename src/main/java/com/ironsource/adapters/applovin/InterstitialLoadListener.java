@@ -14,6 +14,7 @@ import com.safedk.android.utils.Logger;
 /**
  * Reports the load result for one interstitial zone to the smash listener and records it in the
  * adapter's per-zone ad and availability stores, keyed by the zoneId given at construction.
+ * The id read from the ad itself is used only in the log text.
  */
 class InterstitialLoadListener implements AppLovinAdLoadListener
 {
@@ -28,14 +29,20 @@ class InterstitialLoadListener implements AppLovinAdLoadListener
 		this.zoneId = zoneID;
 	}
 	
+	/**
+	 * Notifies the listener captured when the load started, not a fresh lookup in
+	 * getInterstitialListeners.
+	 */
 	@Override
 	public void adReceived(AppLovinAd ad)
 	{
 		// Each wrapper checks the SDK state on its own. While it is disabled, the log and the
 		// ready callback are skipped, but the ad is still stored and marked available.
 		safedk_IronSourceLoggerManager_log_bb263913898dcfce754c0ecef2751c3b(safedk_IronSourceLoggerManager_getLogger_5e9de717cbbbb3c4c831739814745a92(),
-				safedk_getSField_IronSourceLogger$IronSourceTag_INTERNAL_5f98a31d644b8879fbd2533f32f15d1e(), "Interstitial adReceived", 1);
+				safedk_getSField_IronSourceLogger$IronSourceTag_INTERNAL_5f98a31d644b8879fbd2533f32f15d1e(), "Interstitial adReceived zoneId=" + AppLovinAdapter.getAdZoneId(adapter, ad), 1);
 		safedk_InterstitialSmashListener_onInterstitialAdReady_e18f402db4df8ae997fb623e08263b0a(listener);
+		// Both maps are keyed by the requested zone, so a later successful load for the same zone
+		// replaces the earlier ad and flag.
 		AppLovinAdapter.getInterstitialAds(adapter).put(zoneId, ad);
 		AppLovinAdapter.getInterstitialAvailability(adapter).put(zoneId, true);
 	}

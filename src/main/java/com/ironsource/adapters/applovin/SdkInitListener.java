@@ -13,23 +13,23 @@ import java.util.Iterator;
  * Runs once the AppLovin SDK reports it is ready. It replays the setup for every interstitial and
  * rewarded zone, and every banner listener, registered before then.
  */
-class AppLovinAdapter$1 implements AppLovinSdk.SdkInitializationListener {
+class SdkInitListener implements AppLovinSdk.SdkInitializationListener {
     final AppLovinAdapter adapter;
     
-    AppLovinAdapter$1(final AppLovinAdapter adapter) {
+    SdkInitListener(final AppLovinAdapter adapter) {
         this.adapter = adapter;
     }
     
     public void onSdkInitialized(final AppLovinSdkConfiguration appLovinSdkConfiguration) {
-        for (final String s : AppLovinAdapter.getInterstitialListeners(this.adapter).keySet()) {
-            AppLovinAdapter.initInterstitialZone(this.adapter, s);
+        for (final String zoneId : AppLovinAdapter.getInterstitialListeners(this.adapter).keySet()) {
+            AppLovinAdapter.initInterstitialZone(this.adapter, zoneId);
         }
-        for (final String s2 : AppLovinAdapter.getRewardedListeners(this.adapter).keySet()) {
-            AppLovinAdapter.initRewardedZone(this.adapter, s2);
+        for (final String zoneId : AppLovinAdapter.getRewardedListeners(this.adapter).keySet()) {
+            AppLovinAdapter.initRewardedZone(this.adapter, zoneId);
         }
-        final Iterator<BannerSmashListener> iterator3 = AppLovinAdapter.getBannerListeners(this.adapter).values().iterator();
-        while (iterator3.hasNext()) {
-            safedk_BannerSmashListener_onBannerInitSuccess_a59665e6a8321e57bb0bbbb0faec5cff(iterator3.next());
+        final Iterator<BannerSmashListener> iterator = AppLovinAdapter.getBannerListeners(this.adapter).values().iterator();
+        while (iterator.hasNext()) {
+            safedk_BannerSmashListener_onBannerInitSuccess_a59665e6a8321e57bb0bbbb0faec5cff(iterator.next());
         }
         // Set only after all replays, so the flag is still false while the loops above run.
         AppLovinAdapter.setSdkInitialized(this.adapter, true);

@@ -11,11 +11,11 @@ import com.safedk.android.utils.Logger;
  * Display callbacks for one interstitial zone. Events are forwarded only while that zone still has
  * a listener in getInterstitialListeners.
  */
-class AppLovinAdapter$10 implements AppLovinAdDisplayListener {
+class InterstitialDisplayListener implements AppLovinAdDisplayListener {
     final AppLovinAdapter adapter;
     final String zoneId;
     
-    AppLovinAdapter$10(final AppLovinAdapter adapter, final String zoneId) {
+    InterstitialDisplayListener(final AppLovinAdapter adapter, final String zoneId) {
         this.adapter = adapter;
         this.zoneId = zoneId;
     }

@@ -11,44 +11,43 @@ import com.safedk.android.internal.DexBridge;
 import com.safedk.android.utils.Logger;
 
 /**
- * Load listener for one rewarded-video zone. Results go to the listener that access$200 holds
- * under zoneId. A result is dropped when that zone has no entry.
+ * Load listener for one rewarded-video zone. Results go to the listener that getRewardedListeners
+ * holds under zoneId. A result is dropped when that zone has no entry.
  */
-class AppLovinAdapter$7
+class RewardedVideoLoadListener
     implements AppLovinAdLoadListener
 {
 
-    AppLovinAdapter$7(AppLovinAdapter appLovinAdapter, String s)
+    RewardedVideoLoadListener(AppLovinAdapter appLovinAdapter, String zoneId)
     {
         this.adapter = appLovinAdapter;
-        this.zoneId = s;
+        this.zoneId = zoneId;
     }
 
     public void adReceived(AppLovinAd ad)
     {
-        if(AppLovinAdapter.access$200(adapter).containsKey(zoneId))
-            safedk_RewardedVideoSmashListener_onRewardedVideoAvailabilityChanged_bea4beff685ae94280d09cb279af56ff((RewardedVideoSmashListener)AppLovinAdapter.access$200(adapter).get(zoneId), true);
+        if(AppLovinAdapter.getRewardedListeners(adapter).containsKey(zoneId))
+            safedk_RewardedVideoSmashListener_onRewardedVideoAvailabilityChanged_bea4beff685ae94280d09cb279af56ff(AppLovinAdapter.getRewardedListeners(adapter).get(zoneId), true);
     }
 
-    public void failedToReceiveAd(int i)
+    public void failedToReceiveAd(int errorCode)
     {
-        // The message is access$700's text for the code, followed by the code itself. For code 204
-        // it ends in "( 204 )". The same string is used in the log line and in the error.
-        String s = AppLovinAdapter.access$700(adapter, i) + "( " + i + " )";
-        safedk_IronSourceLoggerManager_log_bb263913898dcfce754c0ecef2751c3b(safedk_IronSourceLoggerManager_getLogger_5e9de717cbbbb3c4c831739814745a92(), safedk_getSField_IronSourceLogger$IronSourceTag_ADAPTER_CALLBACK_9c37327d0ec8b3ac9b29eaaea15ceafd(), adapter.getProviderName() + " failedToReceiveAd " + zoneId + " " + s, 3);
+        // The message is getErrorMessage's text for the code, followed by the code itself. For
+        // code 204 it ends in "( 204 )". The same string is used in the log line and in the error.
+        String errMsg = AppLovinAdapter.getErrorMessage(adapter, errorCode) + "( " + errorCode + " )";
+        safedk_IronSourceLoggerManager_log_bb263913898dcfce754c0ecef2751c3b(safedk_IronSourceLoggerManager_getLogger_5e9de717cbbbb3c4c831739814745a92(), safedk_getSField_IronSourceLogger$IronSourceTag_ADAPTER_CALLBACK_9c37327d0ec8b3ac9b29eaaea15ceafd(), adapter.getProviderName() + " failedToReceiveAd " + zoneId + " " + errMsg, 3);
         // This is null when com.supersonicads is disabled. The load-failed wrapper then skips its
         // call under the same check, so the null never reaches a listener.
-        IronSourceError ironsourceerror = safedk_IronSourceError_init_9ffde3a8c9e7435910e2cdd95c3e888b(i, s);
+        IronSourceError ironSourceError = safedk_IronSourceError_init_9ffde3a8c9e7435910e2cdd95c3e888b(errorCode, errMsg);
         // Availability is set to false before load-failed is sent, so the listener sees the zone
         // as unavailable first.
-        if(AppLovinAdapter.access$200(adapter).containsKey(zoneId))
-            safedk_RewardedVideoSmashListener_onRewardedVideoAvailabilityChanged_bea4beff685ae94280d09cb279af56ff((RewardedVideoSmashListener)AppLovinAdapter.access$200(adapter).get(zoneId), false);
+        if(AppLovinAdapter.getRewardedListeners(adapter).containsKey(zoneId))
+            safedk_RewardedVideoSmashListener_onRewardedVideoAvailabilityChanged_bea4beff685ae94280d09cb279af56ff(AppLovinAdapter.getRewardedListeners(adapter).get(zoneId), false);
         try
         {
             // Unlike the availability call, this call has no zone check. Any Throwable it raises
             // is caught and dropped, so this callback always returns normally.
-            safedk_RewardedVideoSmashListener_onRewardedVideoLoadFailed_ec2d3b9f2bec7272de75960fae37018b((RewardedVideoSmashListener)AppLovinAdapter.access$200(adapter).get(zoneId), ironsourceerror);
-            return;
+            safedk_RewardedVideoSmashListener_onRewardedVideoLoadFailed_ec2d3b9f2bec7272de75960fae37018b(AppLovinAdapter.getRewardedListeners(adapter).get(zoneId), ironSourceError);
         }
         catch(Throwable throwable) { }
     }
@@ -58,14 +57,13 @@ class AppLovinAdapter$7
      * StartTimeStats under com.supersonicads, only while DexBridge reports that SDK enabled. When
      * it is disabled, this one returns null.
      */
-    public static IronSourceError safedk_IronSourceError_init_9ffde3a8c9e7435910e2cdd95c3e888b(int i, String s){
+    public static IronSourceError safedk_IronSourceError_init_9ffde3a8c9e7435910e2cdd95c3e888b(int errorCode, String message){
 		IronSourceError result = null;
         Logger.d("ironSource|SafeDK: Call> Lcom/ironsource/mediationsdk/logger/IronSourceError;-><init>(ILjava/lang/String;)V");
         if(DexBridge.isSDKEnabled("com.supersonicads")){
         	StartTimeStats startTimeStats = StartTimeStats.getInstance();
-        	startTimeStats.startMeasure("com.supersonicads","Lcom/ironsource/mediationsdk/logger/IronSourceError;-><init>(ILjava/lang/String;)V");;
-        	result = new IronSourceError(i, s);
-;
+        	startTimeStats.startMeasure("com.supersonicads","Lcom/ironsource/mediationsdk/logger/IronSourceError;-><init>(ILjava/lang/String;)V");
+        	result = new IronSourceError(errorCode, message);
         	startTimeStats.stopMeasure("Lcom/ironsource/mediationsdk/logger/IronSourceError;-><init>(ILjava/lang/String;)V");
         }
         return result;
@@ -81,9 +79,8 @@ class AppLovinAdapter$7
         Logger.d("ironSource|SafeDK: Call> Lcom/ironsource/mediationsdk/logger/IronSourceLoggerManager;->getLogger()Lcom/ironsource/mediationsdk/logger/IronSourceLoggerManager;");
         if(DexBridge.isSDKEnabled("com.supersonicads")){
         	StartTimeStats startTimeStats = StartTimeStats.getInstance();        	
-        	startTimeStats.startMeasure("com.supersonicads","Lcom/ironsource/mediationsdk/logger/IronSourceLoggerManager;->getLogger()Lcom/ironsource/mediationsdk/logger/IronSourceLoggerManager;");;
+        	startTimeStats.startMeasure("com.supersonicads","Lcom/ironsource/mediationsdk/logger/IronSourceLoggerManager;->getLogger()Lcom/ironsource/mediationsdk/logger/IronSourceLoggerManager;");
         	result = IronSourceLoggerManager.getLogger();
-;
         	startTimeStats.stopMeasure("Lcom/ironsource/mediationsdk/logger/IronSourceLoggerManager;->getLogger()Lcom/ironsource/mediationsdk/logger/IronSourceLoggerManager;");
         } else {
         	result = (IronSourceLoggerManager) DexBridge.generateEmptyObject("Lcom/ironsource/mediationsdk/logger/IronSourceLoggerManager;");
@@ -99,7 +96,7 @@ class AppLovinAdapter$7
         Logger.d("ironSource|SafeDK: Call> Lcom/ironsource/mediationsdk/logger/IronSourceLoggerManager;->log(Lcom/ironsource/mediationsdk/logger/IronSourceLogger$IronSourceTag;Ljava/lang/String;I)V");
         if(DexBridge.isSDKEnabled("com.supersonicads")){
         	StartTimeStats startTimeStats = StartTimeStats.getInstance();        	
-        	startTimeStats.startMeasure("com.supersonicads","Lcom/ironsource/mediationsdk/logger/IronSourceLoggerManager;->log(Lcom/ironsource/mediationsdk/logger/IronSourceLogger$IronSourceTag;Ljava/lang/String;I)V");;
+        	startTimeStats.startMeasure("com.supersonicads","Lcom/ironsource/mediationsdk/logger/IronSourceLoggerManager;->log(Lcom/ironsource/mediationsdk/logger/IronSourceLogger$IronSourceTag;Ljava/lang/String;I)V");
         	ironSourceLoggerManager.log(ironSourceTag, s, i);
         	startTimeStats.stopMeasure("Lcom/ironsource/mediationsdk/logger/IronSourceLoggerManager;->log(Lcom/ironsource/mediationsdk/logger/IronSourceLogger$IronSourceTag;Ljava/lang/String;I)V");
         }
@@ -113,7 +110,7 @@ class AppLovinAdapter$7
         Logger.d("ironSource|SafeDK: Call> Lcom/ironsource/mediationsdk/sdk/RewardedVideoSmashListener;->onRewardedVideoAvailabilityChanged(Z)V");
         if(DexBridge.isSDKEnabled("com.supersonicads")){
         	StartTimeStats startTimeStats = StartTimeStats.getInstance();        	
-        	startTimeStats.startMeasure("com.supersonicads","Lcom/ironsource/mediationsdk/sdk/RewardedVideoSmashListener;->onRewardedVideoAvailabilityChanged(Z)V");;
+        	startTimeStats.startMeasure("com.supersonicads","Lcom/ironsource/mediationsdk/sdk/RewardedVideoSmashListener;->onRewardedVideoAvailabilityChanged(Z)V");
         	rewardedVideoSmashListener.onRewardedVideoAvailabilityChanged(flag);
         	startTimeStats.stopMeasure("Lcom/ironsource/mediationsdk/sdk/RewardedVideoSmashListener;->onRewardedVideoAvailabilityChanged(Z)V");
         }
@@ -124,7 +121,7 @@ class AppLovinAdapter$7
         Logger.d("ironSource|SafeDK: Call> Lcom/ironsource/mediationsdk/sdk/RewardedVideoSmashListener;->onRewardedVideoLoadFailed(Lcom/ironsource/mediationsdk/logger/IronSourceError;)V");
         if(DexBridge.isSDKEnabled("com.supersonicads")){
         	StartTimeStats startTimeStats = StartTimeStats.getInstance();        	
-        	startTimeStats.startMeasure("com.supersonicads","Lcom/ironsource/mediationsdk/sdk/RewardedVideoSmashListener;->onRewardedVideoLoadFailed(Lcom/ironsource/mediationsdk/logger/IronSourceError;)V");;
+        	startTimeStats.startMeasure("com.supersonicads","Lcom/ironsource/mediationsdk/sdk/RewardedVideoSmashListener;->onRewardedVideoLoadFailed(Lcom/ironsource/mediationsdk/logger/IronSourceError;)V");
         	rewardedVideoSmashListener.onRewardedVideoLoadFailed(ironSourceError);
         	startTimeStats.stopMeasure("Lcom/ironsource/mediationsdk/sdk/RewardedVideoSmashListener;->onRewardedVideoLoadFailed(Lcom/ironsource/mediationsdk/logger/IronSourceError;)V");
         }
@@ -138,7 +135,7 @@ class AppLovinAdapter$7
         Logger.d("ironSource|SafeDK: SField> Lcom/ironsource/mediationsdk/logger/IronSourceLogger$IronSourceTag;->ADAPTER_CALLBACK:Lcom/ironsource/mediationsdk/logger/IronSourceLogger$IronSourceTag;");
         if(DexBridge.isSDKEnabled("com.supersonicads")){
         	StartTimeStats startTimeStats = StartTimeStats.getInstance();
-        	startTimeStats.startMeasure("com.supersonicads","Lcom/ironsource/mediationsdk/logger/IronSourceLogger$IronSourceTag;->ADAPTER_CALLBACK:Lcom/ironsource/mediationsdk/logger/IronSourceLogger$IronSourceTag;");;
+        	startTimeStats.startMeasure("com.supersonicads","Lcom/ironsource/mediationsdk/logger/IronSourceLogger$IronSourceTag;->ADAPTER_CALLBACK:Lcom/ironsource/mediationsdk/logger/IronSourceLogger$IronSourceTag;");
         	IronSourceLogger.IronSourceTag sField = IronSourceLogger.IronSourceTag.ADAPTER_CALLBACK;
         	startTimeStats.stopMeasure("Lcom/ironsource/mediationsdk/logger/IronSourceLogger$IronSourceTag;->ADAPTER_CALLBACK:Lcom/ironsource/mediationsdk/logger/IronSourceLogger$IronSourceTag;");
             return sField;

@@ -8,23 +8,23 @@ import com.safedk.android.internal.DexBridge;
 import com.safedk.android.utils.Logger;
 
 /**
- * Click listener for one interstitial zone. The click reaches the listener that access$000 holds
- * for zoneId, and it is dropped when that zone has no entry.
+ * Click listener for one interstitial zone. The click reaches the listener that
+ * getInterstitialListeners holds for zoneId, and it is dropped when that zone has no entry.
  */
-class AppLovinAdapter$9
+class InterstitialClickListener
     implements AppLovinAdClickListener
 {
 
-    AppLovinAdapter$9(AppLovinAdapter appLovinAdapter, String s)
+    InterstitialClickListener(AppLovinAdapter appLovinAdapter, String zoneId)
     {
         this.adapter = appLovinAdapter;
-        this.zoneId = s;
+        this.zoneId = zoneId;
     }
 
     public void adClicked(AppLovinAd ad)
     {
-        if(AppLovinAdapter.access$000(adapter).containsKey(zoneId))
-            safedk_InterstitialSmashListener_onInterstitialAdClicked_4cfd0240a70a97c4de163d5e3697224b((InterstitialSmashListener)AppLovinAdapter.access$000(adapter).get(zoneId));
+        if(AppLovinAdapter.getInterstitialListeners(adapter).containsKey(zoneId))
+            safedk_InterstitialSmashListener_onInterstitialAdClicked_4cfd0240a70a97c4de163d5e3697224b(AppLovinAdapter.getInterstitialListeners(adapter).get(zoneId));
     }
 
     /**
@@ -35,7 +35,7 @@ class AppLovinAdapter$9
         Logger.d("ironSource|SafeDK: Call> Lcom/ironsource/mediationsdk/sdk/InterstitialSmashListener;->onInterstitialAdClicked()V");
         if(DexBridge.isSDKEnabled("com.supersonicads")){
         	StartTimeStats startTimeStats = StartTimeStats.getInstance();        	
-        	startTimeStats.startMeasure("com.supersonicads","Lcom/ironsource/mediationsdk/sdk/InterstitialSmashListener;->onInterstitialAdClicked()V");;
+        	startTimeStats.startMeasure("com.supersonicads","Lcom/ironsource/mediationsdk/sdk/InterstitialSmashListener;->onInterstitialAdClicked()V");
         	interstitialSmashListener.onInterstitialAdClicked();
         	startTimeStats.stopMeasure("Lcom/ironsource/mediationsdk/sdk/InterstitialSmashListener;->onInterstitialAdClicked()V");
         }
