@@ -155,7 +155,7 @@ public class TutoAds {
         }
         // Reads the cached shown model rather than the loaded one. Unlike showPlayable, it does
         // not return the model.
-        AdModel ad_model = AdLoader.getCachedShownAdModel(4);
+        AdModel ad_model = AdLoader.getCachedShownAdModel(AdLoader.AD_TYPE_PLAYABLE);
         if (ad_model == null) {
             EventDispatcher.playableError("Playable ad not cached");
             return;
@@ -169,7 +169,7 @@ public class TutoAds {
         if (!initialized) {
             return;
         }
-        AdModel ad_model = AdLoader.getCachedShownAdModel(0);
+        AdModel ad_model = AdLoader.getCachedShownAdModel(AdLoader.AD_TYPE_STATIC);
         if (ad_model == null) {
             EventDispatcher.staticError("Interstitial not cached");
             return;
@@ -183,7 +183,7 @@ public class TutoAds {
         if (!initialized) {
             return;
         }
-        AdModel ad_model = AdLoader.getCachedShownAdModel(1);
+        AdModel ad_model = AdLoader.getCachedShownAdModel(AdLoader.AD_TYPE_VIDEO);
         if (ad_model == null) {
             EventDispatcher.videoError("Rewarded video not cached");
             return;
@@ -198,7 +198,7 @@ public class TutoAds {
         if (!initialized) {
             return;
         }
-        AdModel ad_model = AdLoader.getCachedShownAdModel(2);
+        AdModel ad_model = AdLoader.getCachedShownAdModel(AdLoader.AD_TYPE_VIDEO_INTERSTITIAL);
         if (ad_model == null) {
             EventDispatcher.videoInterstitialError("Interstitial video not cached");
             return;
@@ -216,7 +216,7 @@ public class TutoAds {
         // only when a fresh controller is needed.
         if (panel_controller == null || panel_controller.state == Panel.State.CLOSED) {
 
-            AdModel ad_model = AdLoader.getAdModel(3);
+            AdModel ad_model = AdLoader.getAdModel(AdLoader.AD_TYPE_PANEL);
             if (ad_model == null) {
                 EventDispatcher.panelError("Panel ad not loaded");
                 return;
@@ -237,7 +237,7 @@ public class TutoAds {
         if (!initialized) {
             return null;
         }
-        AdModel ad_model = AdLoader.getAdModel(4);
+        AdModel ad_model = AdLoader.getAdModel(AdLoader.AD_TYPE_PLAYABLE);
         if (ad_model == null) {
             EventDispatcher.playableError("Playable ad not loaded");
             return null;
@@ -252,7 +252,7 @@ public class TutoAds {
         if (!initialized) {
             return null;
         }
-        AdModel ad_model = AdLoader.getAdModel(0);
+        AdModel ad_model = AdLoader.getAdModel(AdLoader.AD_TYPE_STATIC);
         if (ad_model == null) {
             EventDispatcher.staticError("Interstitial not loaded");
             return null;
@@ -272,7 +272,7 @@ public class TutoAds {
         if (!initialized) {
             return null;
         }
-        AdModel ad_model = AdLoader.getAdModel(1);
+        AdModel ad_model = AdLoader.getAdModel(AdLoader.AD_TYPE_VIDEO);
         if (ad_model == null) {
             EventDispatcher.videoError("Rewarded video not loaded");
             return null;
@@ -290,7 +290,7 @@ public class TutoAds {
         if (!initialized) {
             return null;
         }
-        AdModel ad_model = AdLoader.getAdModel(2);
+        AdModel ad_model = AdLoader.getAdModel(AdLoader.AD_TYPE_VIDEO_INTERSTITIAL);
         if (ad_model == null) {
             EventDispatcher.videoInterstitialError("Interstitial video not loaded");
             return null;

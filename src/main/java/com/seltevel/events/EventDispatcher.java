@@ -1,5 +1,7 @@
 package com.seltevel.events;
 
+import com.seltevel.ads.adloader.AdLoader;
+
 import java.util.ArrayList;
 
 /**
@@ -167,37 +169,36 @@ public class EventDispatcher {
         video_interstitial_ad_listeners.remove(interstitial_event_listener);
     }
 
-    // ad_type: 0 static, 1 video, 2 video interstitial, 3 panel, 4 playable
     public static void sendAdCachedEvent(int ad_type) {
-        // Only codes 0, 1, 2 and 4 dispatch here. Any other value, including 3, returns without
-        // notifying anyone.
+        // Only static, video, video interstitial and playable dispatch here. Any other value,
+        // panel included, returns without notifying anyone.
         switch (ad_type) {
-            case 0: staticCached(); break;
-            case 1: videoCached(); break;
-            case 2: videoInterstitialCached(); break;
-            case 4: playableCached(); break;
+            case AdLoader.AD_TYPE_STATIC: staticCached(); break;
+            case AdLoader.AD_TYPE_VIDEO: videoCached(); break;
+            case AdLoader.AD_TYPE_VIDEO_INTERSTITIAL: videoInterstitialCached(); break;
+            case AdLoader.AD_TYPE_PLAYABLE: playableCached(); break;
         }
     }
 
     public static void sendAdClickEvent(int ad_type) {
-        // This switch is the only one that reaches all five types, including panel (3). Unknown
-        // codes are ignored.
+        // This switch is the only one that reaches all five types, including panel. Unknown codes
+        // are ignored.
         switch (ad_type) {
-            case 0: staticClicked(); break;
-            case 1: videoClicked(); break;
-            case 2: videoInterstitialClicked(); break;
-            case 3: panelClick(); break;
-            case 4: playableClicked(); break;
+            case AdLoader.AD_TYPE_STATIC: staticClicked(); break;
+            case AdLoader.AD_TYPE_VIDEO: videoClicked(); break;
+            case AdLoader.AD_TYPE_VIDEO_INTERSTITIAL: videoInterstitialClicked(); break;
+            case AdLoader.AD_TYPE_PANEL: panelClick(); break;
+            case AdLoader.AD_TYPE_PLAYABLE: playableClicked(); break;
         }
     }
 
     public static void sendAdLoadedEvent(int ad_type) {
         switch (ad_type) {
-            case 0: staticLoaded(); break;
-            case 1: videoLoaded(); break;
-            case 2: videoInterstitialLoaded(); break;
-            case 3: panelLoaded(); break;
-            case 4: playableLoaded(); break;
+            case AdLoader.AD_TYPE_STATIC: staticLoaded(); break;
+            case AdLoader.AD_TYPE_VIDEO: videoLoaded(); break;
+            case AdLoader.AD_TYPE_VIDEO_INTERSTITIAL: videoInterstitialLoaded(); break;
+            case AdLoader.AD_TYPE_PANEL: panelLoaded(); break;
+            case AdLoader.AD_TYPE_PLAYABLE: playableLoaded(); break;
         }
     }
 
@@ -207,21 +208,21 @@ public class EventDispatcher {
      */
     public static void sendErrorEvent(int ad_type, String message) {
         switch (ad_type) {
-            case 0: staticError(message); break;
-            case 1: videoError(message); break;
-            case 2: videoInterstitialError(message); break;
-            case 3: panelError(message); break;
-            case 4: playableError(message); break;
+            case AdLoader.AD_TYPE_STATIC: staticError(message); break;
+            case AdLoader.AD_TYPE_VIDEO: videoError(message); break;
+            case AdLoader.AD_TYPE_VIDEO_INTERSTITIAL: videoInterstitialError(message); break;
+            case AdLoader.AD_TYPE_PANEL: panelError(message); break;
+            case AdLoader.AD_TYPE_PLAYABLE: playableError(message); break;
         }
     }
 
     public static void sendNoFillEvent(int ad_type) {
         switch (ad_type) {
-            case 0: staticNoFill(); break;
-            case 1: videoNoFill(); break;
-            case 2: videoInterstitialNoFill(); break;
-            case 3: panelNofill(); break;
-            case 4: playableNoFill(); break;
+            case AdLoader.AD_TYPE_STATIC: staticNoFill(); break;
+            case AdLoader.AD_TYPE_VIDEO: videoNoFill(); break;
+            case AdLoader.AD_TYPE_VIDEO_INTERSTITIAL: videoInterstitialNoFill(); break;
+            case AdLoader.AD_TYPE_PANEL: panelNofill(); break;
+            case AdLoader.AD_TYPE_PLAYABLE: playableNoFill(); break;
         }
     }
 

@@ -55,7 +55,7 @@ public class AdActivityBase extends Activity {
      * Saves the click for both install trackers before any event goes out or the activity may
      * finish.
      */
-    protected void handleClick(int uid) {
+    protected void handleClick(int ad_type) {
         TutoPulseStats tps = ad_model.getTutoPulseStats();
 
         // Store click for install tracking
@@ -69,27 +69,27 @@ public class AdActivityBase extends Activity {
         TutoAdsPrefsManager.setAdClickTutoPulse(
                 getBaseContext(),
                 ad_bundle_id,
-                tps.getInstallEventBody(uid),
+                tps.getInstallEventBody(ad_type),
                 tps.getEndpoint(),
                 production_app_id);
         // The click event is sent at most once for each ad model.
         if (!ad_model.isClickEventSent()) {
-            EventDispatcher.sendAdClickEvent(uid);
+            EventDispatcher.sendAdClickEvent(ad_type);
             ad_model.setClickEventSent(true);
         }
 
         // Dispatch a track event for click
-        trackEvent(AdActivityBase.CONST_EVENT_CLICK, uid);
+        trackEvent(AdActivityBase.CONST_EVENT_CLICK, ad_type);
         // Custom promotions publish their conversion model and close the ad instead of opening the
         // store.
         if (ad_model.getPromotionType().equals("Custom")) {
             // Published before finish and the update event, so listeners see the model for this
-            // uid.
-            ConversionModel.last_updated_ad_model = ad_model.getConversionModel(uid);
+            // ad type.
+            ConversionModel.last_updated_ad_model = ad_model.getConversionModel(ad_type);
             finish();
             EventDispatcher.conversionModelUpdate();
         } else {
-            openStore(uid);
+            openStore(ad_type);
         }
         // Set only after trackEvent, because trackClickEvent returns early once this flag is true.
         // Only the first click reaches TutoPulse.
@@ -116,15 +116,15 @@ public class AdActivityBase extends Activity {
         }
     }
 
-    private void trackClickEvent(int uid) {
+    private void trackClickEvent(int ad_type) {
         if (ad_model.isClickAlreadyTracked()) {
             return;
         }
         TutoPulseStats tutoPulseStats = ad_model.getTutoPulseStats();
-        tutoPulseStats.trackClick(uid);
+        tutoPulseStats.trackClick(ad_type);
 
         if (TutoAds.singular_enabled) {
-          trackEventsToThirdPartiesV2(CONST_EVENT_CLICK, uid);
+          trackEventsToThirdPartiesV2(CONST_EVENT_CLICK, ad_type);
         }
     }
 
@@ -132,27 +132,27 @@ public class AdActivityBase extends Activity {
      * Links are collected only for impressions. For any other type the list stays empty and
      * nothing is dispatched.
      */
-    private void trackEventsToThirdPartiesV2(int event_type, int uid) {
+    private void trackEventsToThirdPartiesV2(int event_type, int ad_type) {
         ArrayList<String> thirdPartyUrls = new ArrayList<>();
         if (event_type == CONST_EVENT_IMPRESSION) {
-            thirdPartyUrls = ad_model.getCustomImpressionEventLinksV2(uid);
+            thirdPartyUrls = ad_model.getCustomImpressionEventLinksV2(ad_type);
         }
         for (int i = 0; i < thirdPartyUrls.size(); i++) {
-            TutoAds.dispatchEvent(new AdEventData(thirdPartyUrls.get(i), uid, event_type));
+            TutoAds.dispatchEvent(new AdEventData(thirdPartyUrls.get(i), ad_type, event_type));
         }
     }
 
-    private void trackImpressionEvent(int uid) {
+    private void trackImpressionEvent(int ad_type) {
         // An impression is tracked once for each ad model. The flag is set after the events are
         // sent.
         if (ad_model.isImpressionAlreadyTracked()) {
             return;
         }
         TutoPulseStats tutoPulseStats = ad_model.getTutoPulseStats();
-        tutoPulseStats.trackImpression(uid);
+        tutoPulseStats.trackImpression(ad_type);
 
         if (TutoAds.singular_enabled){
-          trackEventsToThirdPartiesV2(CONST_EVENT_IMPRESSION, uid);
+          trackEventsToThirdPartiesV2(CONST_EVENT_IMPRESSION, ad_type);
         }
         ad_model.setIsImpressionAlreadyTracked(true);
     }
@@ -190,13 +190,13 @@ public class AdActivityBase extends Activity {
         super.onDestroy();
     }
 
-    protected void openStore(int uid) {
+    protected void openStore(int ad_type) {
         String campaign_url = this.url_store;
 
         // When custom v2 tracking is enabled, the first non-empty click link replaces the store
         // URL.
         if (TutoAds.singular_enabled && ad_model.isCustomTrackerV2Enabled()) {
-            ArrayList<String> eventLinks = ad_model.getCustomClickEventLinksV2(uid);
+            ArrayList<String> eventLinks = ad_model.getCustomClickEventLinksV2(ad_type);
             for (int i = 0; i < eventLinks.size(); i++) {
                 if (!eventLinks.get(i).isEmpty()) {
                     campaign_url = eventLinks.get(i);
@@ -223,24 +223,24 @@ public class AdActivityBase extends Activity {
     /**
      * Tracks the given event type and dispatches it to the tracker
      */
-    protected void trackEvent(int event_type, int uid) {
+    protected void trackEvent(int event_type, int ad_type) {
 
         // ERROR has no case here, so it is ignored. OPEN and CLOSE send the links chosen in
         // setGeneralTrackingEvents.
         switch (event_type) {
             case CONST_EVENT_IMPRESSION:
-                trackImpressionEvent(uid);
+                trackImpressionEvent(ad_type);
                 break;
             case CONST_EVENT_OPEN:
-                TutoAds.dispatchEvent(new AdEventData(event_open, uid, event_type));
+                TutoAds.dispatchEvent(new AdEventData(event_open, ad_type, event_type));
                 break;
             case CONST_EVENT_CLOSE:
                 // The shown state is cleared before the close event is dispatched.
                 ad_model.setIsShownState(false);
-                TutoAds.dispatchEvent(new AdEventData(event_close, uid, event_type));
+                TutoAds.dispatchEvent(new AdEventData(event_close, ad_type, event_type));
                 break;
             case CONST_EVENT_CLICK:
-                trackClickEvent(uid);
+                trackClickEvent(ad_type);
                 break;
         }
 

@@ -42,9 +42,9 @@ public class AdLoadState {
 	}
 	
 	private static AdTypeState getAdTypeState(int adType) {
-		// ad type 2 shares its load state with ad type 1
-		if (adType == 2)
-			adType = 1;
+		// video interstitial shares its load state with video
+		if (adType == AdLoader.AD_TYPE_VIDEO_INTERSTITIAL)
+			adType = AdLoader.AD_TYPE_VIDEO;
 		AdTypeState state;
 		if (states == null)
 			states = new HashMap<Integer, AdTypeState>();

@@ -113,23 +113,23 @@ public class AdLoader {
         }
         switch (ad_type) {
             case AD_TYPE_STATIC:
-                if (AdLoadState.getAdLoadState(ad_type) == 0 && count < cache_static_limit) {
+                if (AdLoadState.getAdLoadState(ad_type) == AdLoadState.NONE && count < cache_static_limit) {
                     return true;
                 }
                 break;
             case AD_TYPE_VIDEO:
             case AD_TYPE_VIDEO_INTERSTITIAL:
-                if (AdLoadState.getAdLoadState(ad_type) == 0 && count < cache_video_limit) {
+                if (AdLoadState.getAdLoadState(ad_type) == AdLoadState.NONE && count < cache_video_limit) {
                     return true;
                 }
                 break;
             case AD_TYPE_PANEL:
-                if (AdLoadState.getAdLoadState(ad_type) == 0 && count < cache_panel_limit) {
+                if (AdLoadState.getAdLoadState(ad_type) == AdLoadState.NONE && count < cache_panel_limit) {
                     return true;
                 }
                 break;
             case AD_TYPE_PLAYABLE:
-                if (AdLoadState.getAdLoadState(ad_type) == 0 && count < cache_playable_limit) {
+                if (AdLoadState.getAdLoadState(ad_type) == AdLoadState.NONE && count < cache_playable_limit) {
                     return true;
                 }
                 break;

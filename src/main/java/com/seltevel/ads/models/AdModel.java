@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 
 import com.seltevel.R;
+import com.seltevel.ads.adloader.AdLoader;
 import com.seltevel.ads.models.vast.AdCampaignConfigurationSetting;
 import com.seltevel.ads.models.vast.MediaFile;
 import com.seltevel.ads.models.vast.TutoPulseStats;
@@ -130,17 +131,17 @@ public class AdModel implements Serializable {
         }
 
         // If ad type is Video, change default click through to video link
-        if (this.ad_type == 1)
+        if (this.ad_type == AdLoader.AD_TYPE_VIDEO)
             this.click_through = this.click_through_video;
-        if (this.ad_type == 2)
+        if (this.ad_type == AdLoader.AD_TYPE_VIDEO_INTERSTITIAL)
             this.click_through = this.click_through_video_interstitial;
-        if (this.ad_type == 1)
+        if (this.ad_type == AdLoader.AD_TYPE_VIDEO)
             this.click_through_alternative = this.click_through_alternative_video;
-        if (this.ad_type == 2)
+        if (this.ad_type == AdLoader.AD_TYPE_VIDEO_INTERSTITIAL)
             this.click_through_alternative = this.click_through_alternative_video_interstitial;
 
         // Set media file video
-        if (this.ad_type == 1 || this.ad_type == 2 || this.ad_type == 3) {
+        if (this.ad_type == AdLoader.AD_TYPE_VIDEO || this.ad_type == AdLoader.AD_TYPE_VIDEO_INTERSTITIAL || this.ad_type == AdLoader.AD_TYPE_PANEL) {
             this.media_file_video = getVideoMedia(
                     VAST_Model.getMediaFiles(),
                     context.getResources().getDisplayMetrics(),
@@ -160,7 +161,7 @@ public class AdModel implements Serializable {
         }
 
         // Set media file playable
-        if (this.ad_type == 4 || this.ad_type == 1 || this.ad_type == 2) {
+        if (this.ad_type == AdLoader.AD_TYPE_PLAYABLE || this.ad_type == AdLoader.AD_TYPE_VIDEO || this.ad_type == AdLoader.AD_TYPE_VIDEO_INTERSTITIAL) {
             this.media_file_playable = getPlayableMedia(
                     VAST_Model.getMediaFiles(),
                     context.getResources().getDisplayMetrics(),
@@ -215,9 +216,9 @@ public class AdModel implements Serializable {
      * falls back to the plain referrer.
      */
     public String getReferrer(int ads_type){
-        if(ads_type == 1)
+        if(ads_type == AdLoader.AD_TYPE_VIDEO)
             return this.VAST_Model.referrer_video;
-        else if(ads_type == 2)
+        else if(ads_type == AdLoader.AD_TYPE_VIDEO_INTERSTITIAL)
             return this.VAST_Model.referrer_video_interstitial;
         else
             return this.VAST_Model.referrer;
@@ -269,15 +270,15 @@ public class AdModel implements Serializable {
      */
     private static String getAdTypeString(int AD_TYPE) {
         switch (AD_TYPE) {
-            case 0:
+            case AdLoader.AD_TYPE_STATIC:
                 return "interstitial";
-            case 1:
+            case AdLoader.AD_TYPE_VIDEO:
                 return "video";
-            case 2:
+            case AdLoader.AD_TYPE_VIDEO_INTERSTITIAL:
                 return "interstitial_video";
-            case 3:
+            case AdLoader.AD_TYPE_PANEL:
                 return "panel";
-            case 4:
+            case AdLoader.AD_TYPE_PLAYABLE:
                 return "playable";
 
             default:
@@ -291,9 +292,9 @@ public class AdModel implements Serializable {
      */
     private static String getClickEventName(int ads_type){
         switch (ads_type) {
-            case 1:
+            case AdLoader.AD_TYPE_VIDEO:
                 return "custom_link_click_video_v2";
-            case 2:
+            case AdLoader.AD_TYPE_VIDEO_INTERSTITIAL:
                 return "custom_link_click_interstitial_video_v2";
             default:
                 return "custom_link_click_v2";

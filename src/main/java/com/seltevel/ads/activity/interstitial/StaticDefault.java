@@ -44,7 +44,7 @@ public class StaticDefault extends Static {
 				if(!is_end_card)
 				{
 					EventDispatcher.staticClosed();
-					trackEvent(3, parent_ad_type);
+					trackEvent(CONST_EVENT_CLOSE, parent_ad_type);
 				}
 				
 			}
@@ -176,12 +176,12 @@ public class StaticDefault extends Static {
 		url_web = ad_model.getClickThroughAlternativeLink();
 		referrer = ad_model.getVastModel().getReferrer();
 
-		// Load and impression are tracked only on a fresh start. A recreation after state save, or
+		// Impression and open are tracked only on a fresh start. A recreation after state save, or
 		// an end card, must not count again.
 		if(!tryInitLayout()) finish();
 		else if(savedInstanceState == null && !is_end_card) {
-			trackEvent(1, parent_ad_type);		// track ad load finished
-			trackEvent(2, parent_ad_type);		// track ad impression
+			trackEvent(CONST_EVENT_IMPRESSION, parent_ad_type);
+			trackEvent(CONST_EVENT_OPEN, parent_ad_type);
 		}
 	}
 	

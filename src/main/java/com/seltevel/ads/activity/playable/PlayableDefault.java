@@ -7,6 +7,7 @@ import android.webkit.WebView;
 
 import com.seltevel.R;
 import com.seltevel.ads.activity.AdActivityBase;
+import com.seltevel.ads.adloader.AdLoader;
 import com.seltevel.events.EventDispatcher;
 import com.seltevel.tools.utils.FileUtils;
 
@@ -24,11 +25,11 @@ public class PlayableDefault extends AdActivityBase {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // An end card opens the links of its video's type: rewarded video (1), video interstitial (2).
-        url_store = parent_ad_type == 1 ? ad_model.getClickThroughVideoLink()
-                : parent_ad_type == 2 ? ad_model.getClickThroughVideoInterstitialLink() : ad_model.getClickThroughLink();
-        url_web = parent_ad_type == 1 ? ad_model.getClickThroughAlternativeVideoLink()
-                : parent_ad_type == 2 ? ad_model.getClickThroughAlternativeVideoInterstitialLink() : ad_model.getClickThroughAlternativeLink();
+        // An end card opens the links of its video's type: rewarded video or video interstitial.
+        url_store = parent_ad_type == AdLoader.AD_TYPE_VIDEO ? ad_model.getClickThroughVideoLink()
+                : parent_ad_type == AdLoader.AD_TYPE_VIDEO_INTERSTITIAL ? ad_model.getClickThroughVideoInterstitialLink() : ad_model.getClickThroughLink();
+        url_web = parent_ad_type == AdLoader.AD_TYPE_VIDEO ? ad_model.getClickThroughAlternativeVideoLink()
+                : parent_ad_type == AdLoader.AD_TYPE_VIDEO_INTERSTITIAL ? ad_model.getClickThroughAlternativeVideoInterstitialLink() : ad_model.getClickThroughAlternativeLink();
         referrer = ad_model.getReferrer(parent_ad_type);
 
         setContentView(R.layout.playable_default);

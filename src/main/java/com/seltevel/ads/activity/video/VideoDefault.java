@@ -39,6 +39,7 @@ import com.seltevel.R;
 import com.seltevel.ads.ExoPlayerListener;
 import com.seltevel.ads.TutoAds;
 import com.seltevel.ads.activityfactory.PlayableFactory;
+import com.seltevel.ads.adloader.AdLoader;
 import com.seltevel.ads.activityfactory.RewardedVideoFactory;
 import com.seltevel.ads.activityfactory.StaticFactory;
 import com.seltevel.ads.models.vast.AdCampaignConfigurationSetting;
@@ -127,8 +128,8 @@ public class VideoDefault extends Video {
         link_to_video = ad_model.getVideoLink();
         link_to_image = ad_model.getImageLink();
         // The screen's type, rewarded video (1) or video interstitial (2), picks the links.
-        url_store = parent_ad_type == 2 ? ad_model.getClickThroughVideoInterstitialLink() : ad_model.getClickThroughVideoLink();
-        url_web = parent_ad_type == 2 ? ad_model.getClickThroughAlternativeVideoInterstitialLink() : ad_model.getClickThroughAlternativeVideoLink();
+        url_store = parent_ad_type == AdLoader.AD_TYPE_VIDEO_INTERSTITIAL ? ad_model.getClickThroughVideoInterstitialLink() : ad_model.getClickThroughVideoLink();
+        url_web = parent_ad_type == AdLoader.AD_TYPE_VIDEO_INTERSTITIAL ? ad_model.getClickThroughAlternativeVideoInterstitialLink() : ad_model.getClickThroughAlternativeVideoLink();
         duration = ad_model.getVideoDuration();
 
         is_video_closeable = TutoAds.is_video_closeable;
@@ -143,11 +144,11 @@ public class VideoDefault extends Video {
         initVideoPlayer();
         setLayout();
 
-        // Events 1 and 2 are tracked only on a fresh start, not when the activity is recreated
-        // from saved state.
+        // Impression and open are tracked only on a fresh start, not when the activity is
+        // recreated from saved state.
         if (saved_instance == null) {
-            trackEvent(1, parent_ad_type);
-            trackEvent(2, parent_ad_type);
+            trackEvent(CONST_EVENT_IMPRESSION, parent_ad_type);
+            trackEvent(CONST_EVENT_OPEN, parent_ad_type);
         }
     }
 
@@ -336,7 +337,7 @@ public class VideoDefault extends Video {
 
     /** The video interstitial's errors go to its own listeners. */
     private void videoError(String message) {
-        if (parent_ad_type == 2) EventDispatcher.videoInterstitialError(message);
+        if (parent_ad_type == AdLoader.AD_TYPE_VIDEO_INTERSTITIAL) EventDispatcher.videoInterstitialError(message);
         else EventDispatcher.videoError(message);
     }
 
@@ -371,12 +372,12 @@ public class VideoDefault extends Video {
             if (!saving_instance) {
                 // videoCompleted is always dispatched before videoClosed.
                 if (completed) {
-                    if (parent_ad_type == 2) EventDispatcher.videoInterstitialCompleted();
+                    if (parent_ad_type == AdLoader.AD_TYPE_VIDEO_INTERSTITIAL) EventDispatcher.videoInterstitialCompleted();
                     else EventDispatcher.videoCompleted();
                 }
-                if (parent_ad_type == 2) EventDispatcher.videoInterstitialClosed();
+                if (parent_ad_type == AdLoader.AD_TYPE_VIDEO_INTERSTITIAL) EventDispatcher.videoInterstitialClosed();
                 else EventDispatcher.videoClosed();
-                trackEvent(3, parent_ad_type);
+                trackEvent(CONST_EVENT_CLOSE, parent_ad_type);
             }
             // Deleting files happens off the main thread at minimum priority. The player belongs to
             // the main thread, so it is released there.
@@ -714,7 +715,7 @@ public class VideoDefault extends Video {
             finish();
         } else if (resID == R.id.rewarded_video_default_btn_close_wo_b) {
             // The video interstitial closes at once; the rewarded video asks first.
-            if (parent_ad_type == 2) {
+            if (parent_ad_type == AdLoader.AD_TYPE_VIDEO_INTERSTITIAL) {
                 closeAd();
                 finish();
             } else showPopUp(true);
@@ -1009,7 +1010,7 @@ public class VideoDefault extends Video {
             }
 
             // The video interstitial can be closed once video_interstitial_duration ms have played.
-            if (parent_ad_type == 2 && player.getCurrentPosition() >= TutoAds.video_interstitial_duration) {
+            if (parent_ad_type == AdLoader.AD_TYPE_VIDEO_INTERSTITIAL && player.getCurrentPosition() >= TutoAds.video_interstitial_duration) {
                 View btn_close_wo_b = findViewById(R.id.rewarded_video_default_btn_close_wo_b);
                 btn_close_wo_b.setVisibility(View.VISIBLE);
                 btn_close_wo_b.setClickable(true);

@@ -2,6 +2,7 @@ package com.seltevel.ads.models.vast;
 
 import android.util.Log;
 
+import com.seltevel.ads.adloader.AdLoader;
 import com.seltevel.tools.utils.Request;
 
 import java.io.Serializable;
@@ -22,7 +23,7 @@ public class TutoPulseStats implements Serializable {
      * shadow later ones.
      */
     private KafkaBody getEvent(String type, int adType) {
-        adType = adType == 1 || adType == 2 ? adType : 0;
+        adType = adType == AdLoader.AD_TYPE_VIDEO || adType == AdLoader.AD_TYPE_VIDEO_INTERSTITIAL ? adType : AdLoader.AD_TYPE_STATIC;
         for (KafkaBody event : events) {
             if (event.getEventType().equals(type) && event.getAdType() == adType) {
                 return event;
