@@ -86,7 +86,7 @@ public class AdsPerformanceMonitorTracker {
         String dataJson = getJSON();
 
         Logger.d(TAG_TTA, "Sending event with body: " + dataJson);
-        Request.post(monitoringTrackingEndpoint, dataJson, "application/json");
+        Request.post(monitoringTrackingEndpoint, dataJson, Request.CONTENT_TYPE_JSON);
     }
 
     public void setAssetType(String assetType) {

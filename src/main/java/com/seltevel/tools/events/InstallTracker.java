@@ -100,17 +100,17 @@ public class InstallTracker {
         String id = Data.getBundleID(context);
         String appVersion = Data.getAppVersion(context);
 
-        // Type 0 sends a GET to the tracking URL and waits for core data. Type 1 posts at once to
-        // the referrer's own endpoint. Any other type sends nothing.
+        // TYPE_TRACY sends a GET to the tracking URL and waits for core data. TYPE_TUTO_PULSE posts
+        // at once to the referrer's own endpoint. Any other type sends nothing.
         switch (referrerToTake.getType()) {
-            case 0: {
+            case Referrer.TYPE_TRACY: {
                 trackInstall(installTrackingUrl, id, appVersion, referrerToTake.getReferrer(), utmSource);
                 break;
             }
-            case 1: {
+            case Referrer.TYPE_TUTO_PULSE: {
                 // The body is inserted raw, so it must already be a valid JSON value.
                 String postBody = "{ \"records\": [{ \"value\": " + referrerToTake.getBody() + "} ]}";
-                Request.post(referrerToTake.getEndpoint(), postBody, "application/json");
+                Request.post(referrerToTake.getEndpoint(), postBody, Request.CONTENT_TYPE_JSON);
                 break;
             }
         }

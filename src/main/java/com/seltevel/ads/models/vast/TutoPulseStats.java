@@ -39,7 +39,7 @@ public class TutoPulseStats implements Serializable {
             // gives { "records": [{ "value": {"a":1}} ]}. No request is made when no event
             // matches.
             String toSend = "{ \"records\": [{ \"value\": " + event.getBody() + "} ]}";
-            Request.post(endpoint, toSend, "application/json");
+            Request.post(endpoint, toSend, Request.CONTENT_TYPE_JSON);
         }
     }
 
