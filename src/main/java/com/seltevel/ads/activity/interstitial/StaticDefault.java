@@ -227,7 +227,7 @@ public class StaticDefault extends Static {
 	}
 
 	/**
-	 * Starts an endless scale loop: pulseIn and pulse0ut restart each other from their end
+	 * Starts an endless scale loop: pulseIn and pulseOut restart each other from their end
 	 * listeners. With intensity 0.05 and duration 500, the view grows from 1.0 to 1.05 and back
 	 * around its centre, 500 ms each way.
 	 */
@@ -244,7 +244,7 @@ public class StaticDefault extends Static {
 		pulseInAnimation( view, intensity, duration );
 	}
 
-	public void pulse0utAnimation( final View view, final float intensity, final int duration ) {
+	public void pulseOutAnimation( final View view, final float intensity, final int duration ) {
 		
 		if(view == null) return;
 
@@ -296,7 +296,7 @@ public class StaticDefault extends Static {
         {
             @Override public void onAnimationEnd(Animation animation)
             {
-            	pulse0utAnimation( view, intensity, duration );
+            	pulseOutAnimation( view, intensity, duration );
             }
 
             @Override public void onAnimationRepeat(Animation animation) { }

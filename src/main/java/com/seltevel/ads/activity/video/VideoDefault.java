@@ -600,7 +600,7 @@ public class VideoDefault extends Video {
      * Together with pulseInAnimation, this forms an endless loop: each animation starts the other
      * when it ends. fillAfter keeps the scale between the two steps.
      */
-    public void pulse0utAnimation(final View _view, final float _intensity, final int _duration) {
+    public void pulseOutAnimation(final View _view, final float _intensity, final int _duration) {
         if (_view == null) {
             return;
         }
@@ -651,7 +651,7 @@ public class VideoDefault extends Video {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                pulse0utAnimation(_view, _intensity, _duration);
+                pulseOutAnimation(_view, _intensity, _duration);
             }
 
             @Override

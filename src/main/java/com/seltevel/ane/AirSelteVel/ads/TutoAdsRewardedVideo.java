@@ -525,25 +525,25 @@ public class TutoAdsRewardedVideo extends Activity {
             return;
 
         //Fade out pop up bg
-        Animation fadeIn = new AlphaAnimation(1, 0);
-        fadeIn.setInterpolator(new DecelerateInterpolator());
-        fadeIn.setDuration(250);
-        fadeIn.setAnimationListener(new Animation.AnimationListener() {
+        Animation fadeOut = new AlphaAnimation(1, 0);
+        fadeOut.setInterpolator(new DecelerateInterpolator());
+        fadeOut.setDuration(250);
+        fadeOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 pop_up_bg.setVisibility(View.INVISIBLE);
             }
         });
 
-        pop_up_bg.startAnimation(fadeIn);
+        pop_up_bg.startAnimation(fadeOut);
 
         slideVerticalAnimation(pop_up, 0, -Data.getScreenHeight(this), 300, false);
         slideVerticalAnimation(pop_up_btn_close, 0, -Data.getScreenHeight(this), 300, false);
@@ -1100,25 +1100,25 @@ public class TutoAdsRewardedVideo extends Activity {
         if (_view == null) {
             return;
         }
-        ScaleAnimation fadeIn = new ScaleAnimation(1f, 1f + _intensity, 1f, 1f + _intensity, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        ScaleAnimation pulseIn = new ScaleAnimation(1f, 1f + _intensity, 1f, 1f + _intensity, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
-        fadeIn.setAnimationListener(new Animation.AnimationListener() {
+        pulseIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                pulse0utAnimation(_view, _intensity, _duration);
+                pulseOutAnimation(_view, _intensity, _duration);
             }
 
             @Override
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        fadeIn.setDuration(_duration);
-        fadeIn.setFillAfter(true);
-        _view.startAnimation(fadeIn);
+        pulseIn.setDuration(_duration);
+        pulseIn.setFillAfter(true);
+        _view.startAnimation(pulseIn);
     }
 
     /**
@@ -1128,14 +1128,14 @@ public class TutoAdsRewardedVideo extends Activity {
      * @param _intensity intensity of the animation, higher number higher size change
      * @param _duration duration of the animation
      */
-    public void pulse0utAnimation(final View _view, final float _intensity, final int _duration) {
+    public void pulseOutAnimation(final View _view, final float _intensity, final int _duration) {
 
         if (_view == null) {
             return;
         }
 
-        ScaleAnimation fadeOut = new ScaleAnimation(1f + _intensity, 1f, 1f + _intensity, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        fadeOut.setAnimationListener(new Animation.AnimationListener() {
+        ScaleAnimation pulseOut = new ScaleAnimation(1f + _intensity, 1f, 1f + _intensity, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        pulseOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -1149,9 +1149,9 @@ public class TutoAdsRewardedVideo extends Activity {
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        fadeOut.setDuration(_duration);
-        fadeOut.setFillAfter(true);
-        _view.startAnimation(fadeOut);
+        pulseOut.setDuration(_duration);
+        pulseOut.setFillAfter(true);
+        _view.startAnimation(pulseOut);
     }
 
     /**
