@@ -144,32 +144,32 @@ public class TutoWebViewActivity extends Activity {
 		open_browser_anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_in_anim);
 		open_browser_anim.setAnimationListener(new Animation.AnimationListener() {
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 				click_block_overlay.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				click_block_overlay.setVisibility(View.GONE);
 			}
 		});
 		close_browser_anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_out_anim);
 		close_browser_anim.setAnimationListener(new Animation.AnimationListener() {
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 				click_block_overlay.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				closeBrowser();
 			}
 		});

@@ -9,8 +9,8 @@ public class JavascriptBridge {
     private static final String TAG = "TutoInAppBrowser";
     private Integer subviewId = null;
     public JavascriptBridge() { }
-    public JavascriptBridge(int subviewId_arg) {
-        subviewId = subviewId_arg;
+    public JavascriptBridge(int subviewId) {
+        this.subviewId = subviewId;
     }
 
     /**
@@ -25,7 +25,7 @@ public class JavascriptBridge {
 
         if (subviewId != null) {
             EventDispatcher.event_listener.onSubviewEvent(
-                    subviewId.intValue(),
+                    subviewId,
                     "OnSubviewJSCallback",
                     message,
                     null
