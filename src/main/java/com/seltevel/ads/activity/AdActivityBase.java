@@ -82,7 +82,7 @@ public class AdActivityBase extends Activity {
         trackEvent(AdActivityBase.CONST_EVENT_CLICK, ad_type);
         // Custom promotions publish their conversion model and close the ad instead of opening the
         // store.
-        if (ad_model.getPromotionType().equals("Custom")) {
+        if (ad_model.getPromotionType().equals(AdModel.PROMOTION_TYPE_CUSTOM)) {
             // Published before finish and the update event, so listeners see the model for this
             // ad type.
             ConversionModel.last_updated_ad_model = ad_model.getConversionModel(ad_type);

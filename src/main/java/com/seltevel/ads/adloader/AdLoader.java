@@ -102,7 +102,7 @@ public class AdLoader {
         }
     };
     /**
-     * Loading needs the type's load state to be 0 and its cached count to be below its limit.
+     * Loading needs the type's load state to be NONE and its cached count to be below its limit.
      * Video and video interstitial share one count and cache_video_limit.
      */
     private static boolean canLoadAd(int ad_type) {

@@ -193,11 +193,11 @@ public class AdModel implements Serializable {
                 linkWithParam += "&pcn="+encodeURL(this.VAST_Model.campaign_title+"_"+ads_type);
                 linkWithParam += "&pcrid="+encodeURL(Integer.toString(this.VAST_Model.creative_id));
 
-                // The pshid value depends on the action: 1 (impression) sends the bundle ID, 2
-                // (click) sends the referrer for the ad type.
-                if(userAction == 1) {
+                // The pshid value depends on the action: an impression sends the bundle ID, a
+                // click sends the referrer for the ad type.
+                if(userAction == CUSTOM_LINK_TYPE_IMPRESSION) {
                     linkWithParam += "&pshid=" + encodeURL(Data.getBundleID(UnityBridge.getContext()));
-                }else if(userAction == 2) {
+                }else if(userAction == CUSTOM_LINK_TYPE_CLICK) {
                     linkWithParam += "&pshid=" + encodeURL(this.getReferrer(ads_type));
                 }
 
@@ -320,9 +320,9 @@ public class AdModel implements Serializable {
      */
     private static String getImpressionEventName(int ads_type){
         switch (ads_type) {
-            case 1:
+            case AdLoader.AD_TYPE_VIDEO:
                 return "custom_link_open_video_v2";
-            case 2:
+            case AdLoader.AD_TYPE_VIDEO_INTERSTITIAL:
                 return "custom_link_impression_interstitial_video_v2";
             default:
                 return "custom_link_impression_v2";
@@ -415,16 +415,16 @@ public class AdModel implements Serializable {
     }
 
     private void setCustomTrackerV2State() {
-        // The constants 0, 1 and 2 are passed as ad types. They select the default, video and
+        // The static, video and video interstitial ad types select the default, video and
         // interstitial video event names, so v2 tracking is on if any of those six link lists is
         // non-empty. This needs tracker and VAST_Model set first, which is why the constructor
         // calls it after copying them.
-        this.is_custom_tracker_v2_enabled = getCustomImpressionEventLinksV2(AdModel.CUSTOM_LINK_TYPE_NONE).size() > 0 ||
-                getCustomClickEventLinksV2(CUSTOM_LINK_TYPE_NONE).size() > 0 ||
-                getCustomImpressionEventLinksV2(AdModel.CUSTOM_LINK_TYPE_IMPRESSION).size() > 0 ||
-                getCustomClickEventLinksV2(CUSTOM_LINK_TYPE_IMPRESSION).size() > 0 ||
-                getCustomImpressionEventLinksV2(AdModel.CUSTOM_LINK_TYPE_CLICK).size() > 0 ||
-                getCustomClickEventLinksV2(CUSTOM_LINK_TYPE_CLICK).size() > 0;
+        this.is_custom_tracker_v2_enabled = getCustomImpressionEventLinksV2(AdLoader.AD_TYPE_STATIC).size() > 0 ||
+                getCustomClickEventLinksV2(AdLoader.AD_TYPE_STATIC).size() > 0 ||
+                getCustomImpressionEventLinksV2(AdLoader.AD_TYPE_VIDEO).size() > 0 ||
+                getCustomClickEventLinksV2(AdLoader.AD_TYPE_VIDEO).size() > 0 ||
+                getCustomImpressionEventLinksV2(AdLoader.AD_TYPE_VIDEO_INTERSTITIAL).size() > 0 ||
+                getCustomClickEventLinksV2(AdLoader.AD_TYPE_VIDEO_INTERSTITIAL).size() > 0;
     }
 
     public int adType() {
@@ -574,11 +574,11 @@ public class AdModel implements Serializable {
     }
 
     public ArrayList<String> getCustomClickEventLinksV2(int ads_type) {
-        return addParamsToCustomTrackingLinksV2(this.tracker.getEventLinks(getClickEventName(ads_type)), ads_type, 2);
+        return addParamsToCustomTrackingLinksV2(this.tracker.getEventLinks(getClickEventName(ads_type)), ads_type, CUSTOM_LINK_TYPE_CLICK);
     }
 
     public ArrayList<String> getCustomImpressionEventLinksV2(int ads_type) {
-        return addParamsToCustomTrackingLinksV2(this.tracker.getEventLinks(getImpressionEventName(ads_type)), ads_type, 1);
+        return addParamsToCustomTrackingLinksV2(this.tracker.getEventLinks(getImpressionEventName(ads_type)), ads_type, CUSTOM_LINK_TYPE_IMPRESSION);
     }
 
     public int getImageHeight() {

@@ -965,7 +965,7 @@ public class VideoDefault extends Video {
                 if (Data.inForeground(getApplicationContext())) {
                     // After 150 paused ticks (about 150 s) with the app in the foreground, the ad
                     // gives up with "Failed to resume". onPause and onResume reset the counter.
-                    if (current_kill_count >= 150) {
+                    if (current_kill_count >= KILL_COUNTER) {
                         videoError("Failed to resume");
                         finish();
                         return;
@@ -1034,7 +1034,7 @@ public class VideoDefault extends Video {
                 ad_last_update_timestamp = System.currentTimeMillis();
 
                 if (Data.inForeground(getApplicationContext())) {
-                    if (current_kill_count >= 150) {
+                    if (current_kill_count >= KILL_COUNTER) {
                         videoError("Failed to resume");
                         finish();
                         return;
@@ -1048,12 +1048,12 @@ public class VideoDefault extends Video {
             elapsed_time += (System.currentTimeMillis() - ad_last_update_timestamp);
             ad_last_update_timestamp = System.currentTimeMillis();
 
-            // Fixed 15000 ms countdown. At 6000 ms elapsed, the bar reads 400 and the text reads
+            // Fixed DEFAULT_INTERSTITIAL_TIME (15000 ms) countdown. At 6000 ms elapsed, the bar reads 400 and the text reads
             // (15000 - 6000 + 1000) / 1000 = 10. Once progress reaches 1, the close button is
             // shown and the loop stops rescheduling.
-            double progress = (elapsed_time / 15000);
+            double progress = (elapsed_time / DEFAULT_INTERSTITIAL_TIME);
             progress_bar.setProgress((int) (progress * 1000));
-            progress_text.setText(String.valueOf((int) ((15000 - elapsed_time + 1000) / 1000)));
+            progress_text.setText(String.valueOf((int) ((DEFAULT_INTERSTITIAL_TIME - elapsed_time + 1000) / 1000)));
 
             if (progress >= 1) {
                 showCloseButton();
