@@ -22,11 +22,11 @@ class InterstitialLoadListener implements AppLovinAdLoadListener
 	final InterstitialSmashListener listener;
 	final String zoneId;
 	
-	InterstitialLoadListener(AppLovinAdapter adapter, InterstitialSmashListener listener, String zoneID)
+	InterstitialLoadListener(AppLovinAdapter adapter, InterstitialSmashListener listener, String zoneId)
 	{
 		this.adapter = adapter;
 		this.listener = listener;
-		this.zoneId = zoneID;
+		this.zoneId = zoneId;
 	}
 	
 	/**
